@@ -93,6 +93,7 @@ import com.galriren.newsnow.viewmodels.ViewModelCountries;
 import com.galriren.newsnow.viewmodels.ViewModelIsos;
 
 import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -535,10 +536,6 @@ public class StartActivity extends AppCompatActivity
                                             if(location!=null && location.getLatitude() != 0 && location.getLongitude() != 0) {
                                                 getIsoAndLoad(location.getLatitude(), location.getLongitude());
                                                 Log.v("@POST","2");
-                                                viewModelIsos.iso_country.postValue(iso_country);
-                                                viewModelIsos.loading_iso.postValue(loading_iso);
-                                                loadHashtags();
-                                                loadCountriesFromIso();
                                             }
                                         }
                                     };
@@ -1316,17 +1313,17 @@ public class StartActivity extends AppCompatActivity
                 } else {
                     // Countries in this list hide all three Israel entries.
                     List<String> arab_countries = new ArrayList<>();
-                    arab_countries.add("syr");
-                    arab_countries.add("lbn");
-                    arab_countries.add("are");
-                    arab_countries.add("kwt");
-                    arab_countries.add("irq");
-                    arab_countries.add("lby");
-                    arab_countries.add("jor");
-                    arab_countries.add("omn");
-                    arab_countries.add("yem");
-                    arab_countries.add("qat");
-                    arab_countries.add("bhr");
+                    arab_countries.add("sy");
+                    arab_countries.add("lb");
+                    arab_countries.add("ae");
+                    arab_countries.add("kw");
+                    arab_countries.add("iq");
+                    arab_countries.add("ly");
+                    arab_countries.add("jo");
+                    arab_countries.add("om");
+                    arab_countries.add("ye");
+                    arab_countries.add("qa");
+                    arab_countries.add("bh");
                     // arab_c holds the display names to leave out for the current iso_country.
                     // "il_ar" hides "Israel" and "Israel - English", while "il" and "il_en" hide
                     // "Israel - Arabic".
@@ -1598,19 +1595,19 @@ public class StartActivity extends AppCompatActivity
                                 // after the weekday, no comma, month before day, then a plain
                                 // numeric form. Items whose date matches none of them are dropped,
                                 // because LONG_DATE is needed for sorting.
-                                DateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy hh:mm:ss z", Locale.ENGLISH);
+                                DateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.ENGLISH);
                                 try {
                                     d = format.parse(model.pubDate);
                                 } catch (Exception m) {
-                                    format = new SimpleDateFormat("EEE dd MMM yyyy hh:mm:ss z", Locale.ENGLISH);
+                                    format = new SimpleDateFormat("EEE dd MMM yyyy HH:mm:ss z", Locale.ENGLISH);
                                     try {
                                         d = format.parse(model.pubDate);
                                     } catch (Exception e) {
-                                        format = new SimpleDateFormat("EEE MMM dd yyyy hh:mm:ss z", Locale.ENGLISH);
+                                        format = new SimpleDateFormat("EEE MMM dd yyyy HH:mm:ss z", Locale.ENGLISH);
                                         try {
                                             d = format.parse(model.pubDate);
                                         } catch (Exception ee) {
-                                            format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+                                            format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                                             try {
                                                 d = format.parse(model.pubDate);
                                             } catch (ParseException eee) {
@@ -1676,7 +1673,7 @@ public class StartActivity extends AppCompatActivity
         // native-ad list. Only then are feeds and reports merged, sorted newest first by
         // LONG_DATE, and given ad rows. If any source never emits, the zip never fires and the
         // spinner stays on.
-        Observable.zip((observer) -> {
+        Observable.zip((ObservableSource<ArrayList<HashMap<String,Object>>>) (observer) -> {
             // With the "Reports" option the feed source emits an empty list at once, so the zip
             // still gets its first value without any network call.
             if (!getSharedPreferences("OPTIONS_SET", MODE_PRIVATE).getString("OPTIONS_SET", "All").equals("Reports")) {
@@ -1733,7 +1730,7 @@ public class StartActivity extends AppCompatActivity
                 // last_title is updated at the end.
                 if(articles.get(i).get("TITLE").equals(last_title))
                 {
-                    index=i;
+                    index=i+1;
                 }
                 if(articles.get(i).get("TITLE").equals("AD")) {
                     if (articles.get(i).containsKey("AD_TYPE")&&articles.get(i).containsKey("AD")) {

@@ -1,0 +1,9 @@
+// Stand-in for the Facebook SDK login (a sign-in service): plain stand-in, used only because the
+// real SDK and service can't be had.
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+    public FacebookException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for an ad mediation adapter (part of the ad service): plain stand-in, used only because
+// the real adapter and ad networks can't be had. No ad is served, so it only names the network.
+package com.google.ads.mediation.inmobi;
+
+public final class InMobiAdapter {
+}

@@ -1,0 +1,13 @@
+// Stand-in for Google Maps (a renderer): plain stand-in, used only because the real SDK can't be had.
+// Where the camera looks and how close.
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
