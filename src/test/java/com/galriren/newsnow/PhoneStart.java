@@ -1,13 +1,10 @@
 package com.galriren.newsnow;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,8 +24,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
  * The start (README: mvn -B test -Pstart). Plays the phone: SIM country from -Dsim.country (default
  * us), location permission granted, stubs/database.json loaded into the database stand-in; then it
@@ -41,11 +36,8 @@ public class PhoneStart {
     @Test
     public void start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(telephony).setSimCountryIso(System.getProperty("sim.country", "us"));
-        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
+        Phone.simCountry(System.getProperty("sim.country", "us"));
+        Phone.grantLocation();
         FirebaseDatabase.getInstance().importJson(new String(Files.readAllBytes(new File("stubs/database.json").toPath()),
                 StandardCharsets.UTF_8));
 
@@ -53,7 +45,7 @@ public class PhoneStart {
         ResolveInfo info = app.getPackageManager().queryIntentActivities(launcher, 0).get(0);
         Class<? extends Activity> start = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(start, launcher).setup();
-        settle();
+        Phone.settle();
         Activity activity = controller.get();
 
         View root = activity.getWindow().getDecorView();
@@ -63,7 +55,7 @@ public class PhoneStart {
         int shown = lastRow(feed);
         while (feed != null && feed.canScrollVertically(1)) {
             feed.scrollBy(0, feed.getHeight());
-            settle();
+            Phone.settle();
             for (int i = 0; i < feed.getChildCount(); i++) {
                 View row = feed.getChildAt(i);
                 if (feed.getChildAdapterPosition(row) > shown) {
@@ -122,14 +114,5 @@ public class PhoneStart {
                 collect(((ViewGroup) view).getChildAt(i), row);
             }
         }
-    }
-
-    // Runs the main looper until the background work (requests, database callbacks) has settled.
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
