@@ -17,20 +17,11 @@ public class FirebaseApp {
         this.context = context;
     }
 
-    // Called by FirebaseInitProvider when the app starts; starts a fresh install state.
-    public static FirebaseApp initializeApp(Context context) {
-        Context app = context.getApplicationContext();
-        current = new FirebaseApp(app != null ? app : context);
-        return current;
-    }
-
-    // The FirebaseApp of the running application. If the provider was not created (Robolectric
-    // does not create manifest providers by itself) or belongs to an earlier Application, the
-    // running Application is taken instead.
+    // The FirebaseApp of the running application; a new Application starts a fresh install state.
     public static synchronized FirebaseApp getInstance() {
         Application running = currentApplication();
         if (running != null && (current == null || current.context != running)) {
-            initializeApp(running);
+            current = new FirebaseApp(running);
         }
         if (current == null) {
             throw new IllegalStateException("FirebaseApp is not initialized in this process");
