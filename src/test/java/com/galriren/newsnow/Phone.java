@@ -5,6 +5,11 @@ import android.content.Context;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
 import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -38,5 +43,22 @@ public class Phone {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // What the database stand-in holds at a path, read through its own API.
+    public static DataSnapshot read(String path) {
+        final DataSnapshot[] got = new DataSnapshot[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                got[0] = dataSnapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return got[0];
     }
 }
