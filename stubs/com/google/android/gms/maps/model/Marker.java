@@ -3,7 +3,7 @@
 package com.google.android.gms.maps.model;
 
 public final class Marker {
-    private LatLng position;
+    LatLng position;
     final String title;
     final boolean draggable;
 
@@ -15,9 +15,5 @@ public final class Marker {
 
     public void setPosition(LatLng position) {
         this.position = position;
-    }
-
-    public LatLng getPosition() {
-        return position;
     }
 }
