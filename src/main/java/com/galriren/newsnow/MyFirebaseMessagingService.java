@@ -66,18 +66,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 resultIntent = new Intent(this, StartActivity.class);
             }
 
+            // The id comes from thread CPU time, so separate messages usually stack as separate
+            // notifications, though equal values would overwrite each other. It is also the
+            // request code, so each notification keeps its own COUNTRY and ID.
+            int id = (int) SystemClock.currentThreadTimeMillis();
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
             stackBuilder.addNextIntent(resultIntent);
             PendingIntent resultPendingIntent =
-                    stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                    stackBuilder.getPendingIntent(id, PendingIntent.FLAG_UPDATE_CURRENT);
 
             mBuilder.setContentIntent(resultPendingIntent);
 
             NotificationManager mNotificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            // The id comes from thread CPU time, so separate messages usually stack as separate
-            // notifications, though equal values would overwrite each other.
-            mNotificationManager.notify((int) SystemClock.currentThreadTimeMillis(), mBuilder.build());
+            mNotificationManager.notify(id, mBuilder.build());
 
         } else {
             showNotification(remoteMessage);

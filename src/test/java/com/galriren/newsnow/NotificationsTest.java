@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
 
 import com.facebook.login.LoginManager;
 import com.google.firebase.database.FirebaseDatabase;
@@ -94,9 +95,12 @@ public class NotificationsTest {
         return intents[intents.length - 1];
     }
 
-    // Job 13: an OPEN_DETAIL message notifies; its tap opens StartActivity, which forwards to the report
+    // Job 13: each OPEN_DETAIL message notifies; its tap opens StartActivity, which forwards to its own report;
+    // the reminder opens no report
     @Test
     public void openDetailMessageLeadsToTheReport() throws Exception {
+        Notification first = receive("text", "Earlier report", "ID", "r41", "COUNTRY", "us", "click_action", "OPEN_DETAIL");
+        SystemClock.sleep(1); // the notification id comes from the clock, which Robolectric holds still
         Notification n = receive("title", "News Now", "text", "New report near you", "ID", "r42",
                 "COUNTRY", "us", "click_action", "OPEN_DETAIL");
         assertEquals("New report near you", n.extras.getString(Notification.EXTRA_TEXT));
@@ -104,6 +108,9 @@ public class NotificationsTest {
         assertEquals(StartActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("r42", tap.getStringExtra("ID"));
         assertEquals("us", tap.getStringExtra("COUNTRY"));
+        assertEquals("r41", opens(first).getStringExtra("ID"));
+        Robolectric.buildService(AlarmService.class).create().startCommand(0, 1);
+        assertFalse(opens(latest()).hasExtra("ID"));
 
         Intent detail = shadowOf(start(tap)).getNextStartedActivity();
         assertEquals(DetailReport.class.getName(), detail.getComponent().getClassName());
