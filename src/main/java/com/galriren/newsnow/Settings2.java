@@ -335,6 +335,18 @@ Button logout, contact, how_to_be_a_good_reporter, visibility, notifications_set
 				startActivity(emailIntent);
 			}
 		});
+
+		share.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+				sharingIntent.setType("text/plain");
+				sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+				sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.download_app_in_the_playstore) +
+						"https://play.google.com/store/apps/details?id=com.galriren.newsnow");
+				startActivity(sharingIntent);
+			}
+		});
 	}
 /**
  * Converts dp to pixels by the screen density over the 160 dpi baseline; 10 dp on a 480 dpi screen

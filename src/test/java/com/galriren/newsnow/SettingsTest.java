@@ -56,7 +56,7 @@ public class SettingsTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    // Job 12: visibility saved, notification choice sets prefs, topics and the reminder alarm; terms; contact mail
+    // Job 12: visibility saved, notification choice sets prefs, topics and the reminder alarm; terms; contact mail; share
     @Test
     public void settingsSaveChoicesAndOpenTermsAndContact() {
         FirebaseMessaging.getInstance().subscribeToTopic("usall");
@@ -96,6 +96,11 @@ public class SettingsTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto", mail.getData().getScheme());
         assertEquals("support@portal.example", mail.getData().getSchemeSpecificPart());
+
+        click(s, R.id.share);
+        Intent share = shadowOf(s).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://play.google.com/store/apps/details?id=com.galriren.newsnow"));
     }
 
     // Rule: the dialog opens with what is saved; "all" keeps both topics, "off" drops both and cancels the alarm
