@@ -36,4 +36,19 @@ public class DatabaseReference extends Query {
     public Task<Void> removeValue() {
         return database.write(path, null);
     }
+
+    // Runs the handler on the current value and writes what it sets, unless it aborts; the
+    // handler hears the outcome later, on the main thread.
+    public void runTransaction(final Transaction.Handler handler) {
+        Transaction.Result result = handler.doTransaction(new MutableData(database.read(path)));
+        final boolean committed = result.data != null;
+        if (committed) database.write(path, result.data.value);
+        final DataSnapshot current = snapshot(database.read(path));
+        FirebaseDatabase.post(new Runnable() {
+            @Override
+            public void run() {
+                handler.onComplete(null, committed, current);
+            }
+        });
+    }
 }
