@@ -48,6 +48,10 @@ public class FirebaseAuth {
         });
     }
 
+    public void removeAuthStateListener(@NonNull AuthStateListener listener) {
+        listeners.remove(listener);
+    }
+
     public FirebaseUser getCurrentUser() {
         return currentUser;
     }

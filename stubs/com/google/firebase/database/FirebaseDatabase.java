@@ -117,7 +117,7 @@ public class FirebaseDatabase {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    r.listener.onDataChange(r.query.snapshot(now));
+                    if (registrations.contains(r)) r.listener.onDataChange(r.query.snapshot(now));
                 }
             });
         }
@@ -142,9 +142,17 @@ public class FirebaseDatabase {
         post(new Runnable() {
             @Override
             public void run() {
-                listener.onDataChange(r.query.snapshot(now));
+                if (registrations.contains(r)) listener.onDataChange(r.query.snapshot(now));
             }
         });
+    }
+
+    // A removed listener hears nothing more, not even a change already on its way.
+    void removeValueListener(ValueEventListener listener) {
+        Iterator<Registration> it = registrations.iterator();
+        while (it.hasNext()) {
+            if (it.next().listener == listener) it.remove();
+        }
     }
 
     void addSingleListener(final Query query, final ValueEventListener listener) {
