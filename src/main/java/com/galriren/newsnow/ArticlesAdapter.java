@@ -38,7 +38,11 @@ import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.google.android.gms.ads.formats.NativeCustomTemplateAd;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 import com.mopub.mobileads.dfp.adapters.MoPubAdapter;
 
 import java.util.ArrayList;
@@ -244,10 +248,12 @@ public class ArticlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     object.setName(object.getName().replaceAll("&quot;", "\""));
                 }
                 myViewHolder.name.setText(object.getName());
-                // The first pos_whites rows get the new-news background; the background is never
-                // reset, so a reused holder can keep it at a later position.
+                // The first pos_whites rows get the new-news background; the others clear it, so a
+                // reused holder doesn't keep it at a later position.
                 if (position < pos_whites) {
                     myViewHolder.itemView.setBackgroundResource(R.drawable.background_circle_new_news);
+                } else {
+                    myViewHolder.itemView.setBackgroundResource(0);
                 }
                 myViewHolder.date.setText(object.getDate());
                 break;
@@ -274,12 +280,12 @@ public class ArticlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     public Bitmap transform(Bitmap source, int maxWidth, int maxHeight) {
                         // Crops the largest square that fits, then draws it through a clamped
                         // shader as a filled circle of radius size/2; a 300x200 image gives size
-                        // 200, x 100, y 0, and a circle of radius 100.
+                        // 200, x 50, y 0, and a circle of radius 100.
                         int size = Math.min(source.getWidth(), source.getHeight());
 
-                        // Square crop anchored at the bottom-right corner
-                        int x = source.getWidth() - size;
-                        int y = source.getHeight() - size;
+                        // Square crop from the centre
+                        int x = (source.getWidth() - size) / 2;
+                        int y = (source.getHeight() - size) / 2;
 
                         Bitmap squaredBitmap = Bitmap.createBitmap(source, x, y, size, size);
                         // Bitmap.createBitmap can return the source itself when the crop covers
@@ -348,9 +354,9 @@ public class ArticlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     public Bitmap transform(Bitmap bitmap, int i, int i1) {
                         int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
 
-                        // Square crop anchored at the bottom-right corner
-                        int x = bitmap.getWidth() - size;
-                        int y = bitmap.getHeight() - size;
+                        // Square crop from the centre
+                        int x = (bitmap.getWidth() - size) / 2;
+                        int y = (bitmap.getHeight() - size) / 2;
 
                         // Same circular crop as the publish-news avatar; the same rule about
                         // recycling only a distinct source applies.
@@ -436,11 +442,21 @@ public class ArticlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // not retried on the next bind.
                     preferences.edit().putString(object.getId(), "DONE").apply();
                     viewed_ids.add(object.getId());
-                    // Writes the locally held count plus one instead of incrementing on the
-                    // server, so two devices viewing at once can both write the same value;
-                    // object.getViews_feed() is not updated here, so a rebind still shows the old
-                    // number.
-                    database.getReference("reports").child(country).child(object.getId()).child("views_feed").setValue(object.getViews_feed() + 1);
+                    // Adds one to the stored count in a transaction, so views from other devices
+                    // aren't overwritten; object.getViews_feed() is not updated here, so a rebind
+                    // still shows the old number.
+                    database.getReference("reports").child(country).child(object.getId()).child("views_feed").runTransaction(new Transaction.Handler() {
+                        @Override
+                        public Transaction.Result doTransaction(MutableData mutableData) {
+                            Long views = mutableData.getValue(Long.class);
+                            mutableData.setValue(views == null ? 1 : views + 1);
+                            return Transaction.success(mutableData);
+                        }
+
+                        @Override
+                        public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
+                        }
+                    });
                 } else {
                     Log.v("@@@@@", (viewed_ids.contains(object.getId()) == false) + " " + preferences.getString(object.getId(), " "));
                 }

@@ -33,7 +33,11 @@ import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.google.android.gms.ads.formats.NativeCustomTemplateAd;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -179,10 +183,12 @@ public String country;
             case 1:
                 MyViewHolder myViewHolder = (MyViewHolder) rv;
                 myViewHolder.name.setText(model.getName());
-                // Nothing resets the background for positions at or above pos_whites. A recycled
-                // row can keep the new-news background from an earlier bind.
+                // Positions at or above pos_whites clear the background, so a recycled row
+                // doesn't keep the new-news background from an earlier bind.
                 if (position < pos_whites) {
                     myViewHolder.itemView.setBackgroundResource(R.drawable.background_circle_new_news);
+                } else {
+                    myViewHolder.itemView.setBackgroundResource(0);
                 }
                 myViewHolder.date.setText(model.getDate());
                 break;
@@ -204,13 +210,12 @@ public String country;
                 holderPublishNews.profile.setTransformation(new ImageRequest.Transformation() {
                     @Override
                     public Bitmap transform(Bitmap source, int req_w, int req_h) {
-                        // Crops a square of side minEdge and draws it as a circle. For a 200x120
-                        // bitmap, minEdge is 120 and the crop starts at x=80, y=0, so the right or
-                        // bottom edge is kept.
+                        // Crops a square of side minEdge from the centre and draws it as a circle.
+                        // For a 200x120 bitmap, minEdge is 120 and the crop starts at x=40, y=0.
                         int minEdge = Math.min(source.getWidth(), source.getHeight());
                         Bitmap result = Bitmap.createBitmap(source
-                                , source.getWidth() - minEdge,
-                                source.getHeight() - minEdge,
+                                , (source.getWidth() - minEdge) / 2,
+                                (source.getHeight() - minEdge) / 2,
                                 minEdge,
                                 minEdge);
                         // createBitmap can return the source itself when the crop covers the whole
@@ -281,8 +286,8 @@ public String country;
                     public Bitmap transform(Bitmap source, int req_w, int req_h) {
                         int minEdge = Math.min(source.getWidth(), source.getHeight());
                         Bitmap result = Bitmap.createBitmap(source
-                                , source.getWidth() - minEdge,
-                                source.getHeight() - minEdge,
+                                , (source.getWidth() - minEdge) / 2,
+                                (source.getHeight() - minEdge) / 2,
                                 minEdge,
                                 minEdge);
                         if (result != source) {
@@ -371,10 +376,20 @@ Log.v("@VIEWED",model.getText());
                  if (!viewed_ids.contains(model.getId()) && mContext.getSharedPreferences("VIEWS_FEED", Context.MODE_PRIVATE).getString(model.getId(), " ").equals(" ")) {
 mContext.getSharedPreferences("VIEWS_FEED", Context.MODE_PRIVATE).edit().putString(model.getId(), "DONE").apply();
                              viewed_ids.add(model.getId());
-                             // The count written is the value held in the model plus one. It does
-                             // not increment the stored value, so concurrent viewers can overwrite
-                             // each other's count.
-                             database.getReference("reports").child(country).child(model.getId()).child("views_feed").setValue(model.getViews_feed() + 1);
+                             // Adds one to the stored count in a transaction, so concurrent
+                             // viewers don't overwrite each other's count.
+                             database.getReference("reports").child(country).child(model.getId()).child("views_feed").runTransaction(new Transaction.Handler() {
+                                 @Override
+                                 public Transaction.Result doTransaction(MutableData mutableData) {
+                                     Long views = mutableData.getValue(Long.class);
+                                     mutableData.setValue(views == null ? 1 : views + 1);
+                                     return Transaction.success(mutableData);
+                                 }
+
+                                 @Override
+                                 public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
+                                 }
+                             });
                          }
                 else {
                              Log.v("@@@@@",!viewed_ids.contains(model.getId())+" "+mContext.getSharedPreferences("VIEWS_FEED", Context.MODE_PRIVATE).getString(model.getId(), " "));

@@ -152,11 +152,10 @@ public class SeeYourReports extends AppCompatActivity {
                     }
                 });
 
-                // With no matching reports the adapter is not replaced, so any list set by an
-                // earlier load stays on screen.
-                if (articles.size() > 0) {
-                    formatToList();
-                } else {
+                // The adapter is replaced on every load, even with no matching reports, so a
+                // list set by an earlier load doesn't stay on screen.
+                formatToList();
+                if (articles.size() == 0) {
                     Toast.makeText(SeeYourReports.this, "No reports found!", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -215,11 +214,10 @@ public class SeeYourReports extends AppCompatActivity {
                     public Bitmap transform(Bitmap source, int targetWidth, int targetHeight) {
                         int size = Math.min(source.getWidth(), source.getHeight());
 
-                        // The crop starts at the full difference, so the square keeps the right or
-                        // bottom edge of a non-square picture; for 300x200 it starts at x 100, y 0
-                        // and is 200x200.
-                        int x = (source.getWidth() - size) ;
-                        int y = (source.getHeight() - size);
+                        // The crop starts at half the difference, so the square is the centre of a
+                        // non-square picture; for 300x200 it starts at x 50, y 0 and is 200x200.
+                        int x = (source.getWidth() - size) / 2;
+                        int y = (source.getHeight() - size) / 2;
 
                         // createBitmap may hand back the source itself when the crop covers the
                         // whole picture, so the source is recycled only when a new bitmap was

@@ -243,16 +243,16 @@ public class SeeYourReports1 extends AppCompatActivity{
                 text.setText(map.get("TEXT").toString());
                 time.setText(map.get("DATE").toString());
 
-                // Crops a square from the bottom-right of the source, since x and y are the full
-                // excess width and height, then draws it as a circle of diameter size; for a
-                // 200x300 source, size is 200, x is 0 and y is 100.
+                // Crops a square from the centre of the source, since x and y are half the excess
+                // width and height, then draws it as a circle of diameter size; for a 200x300
+                // source, size is 200, x is 0 and y is 50.
                 profile.setTransformation(new ImageRequest.Transformation() {
                     @Override
                     public Bitmap transform(Bitmap source, int width, int height) {
                         int size = Math.min(source.getWidth(), source.getHeight());
 
-                        int x = (source.getWidth() - size);
-                        int y = (source.getHeight() - size);
+                        int x = (source.getWidth() - size) / 2;
+                        int y = (source.getHeight() - size) / 2;
 
                         Bitmap squaredBitmap = Bitmap.createBitmap(source, x, y, size, size);
                         if (squaredBitmap != source) {

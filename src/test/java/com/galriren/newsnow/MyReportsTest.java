@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -50,7 +51,8 @@ public class MyReportsTest {
         assertEquals(SeeYourReports.class.getName(), mine.getComponent().getClassName());
         assertEquals("us", mine.getStringExtra("ISO"));
 
-        SeeYourReports reports = Robolectric.buildActivity(SeeYourReports.class, mine).setup().get();
+        ActivityController<SeeYourReports> controller = Robolectric.buildActivity(SeeYourReports.class, mine).setup();
+        SeeYourReports reports = controller.get();
         Phone.settle();
         ListView list = reports.findViewById(R.id.listview);
         assertEquals(2, list.getAdapter().getCount());
@@ -78,5 +80,12 @@ public class MyReportsTest {
         assertEquals("Old news", Phone.read("reports/us/m1/text").getValue(String.class));
         assertEquals(app.getString(R.string.toast_submitted), ShadowToast.getTextOfLatestToast());
         assertTrue(editor.isFinishing());
+
+        // Back on the list after the user's reports are gone, the old rows don't stay.
+        FirebaseDatabase.getInstance().getReference("reports/us/m1").removeValue();
+        FirebaseDatabase.getInstance().getReference("reports/us/m2").removeValue();
+        controller.pause().resume();
+        Phone.settle();
+        assertEquals(0, list.getAdapter().getCount());
     }
 }
