@@ -44,6 +44,8 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -99,6 +101,8 @@ public class ApproveNews extends AppCompatActivity{
 
     //Firebase Database
     FirebaseDatabase database;
+    //Listener of the "showed" flag, removed when the activity is destroyed
+    ValueEventListener showedListener;
     //Listview with all the articles
     private ListView reports;
 
@@ -167,7 +171,7 @@ public class ApproveNews extends AppCompatActivity{
         //Creates an instance to the Firebase Database
         database = FirebaseDatabase.getInstance();
 
-        database.getReference("showed").addValueEventListener(new ValueEventListener() {
+        showedListener = database.getReference("showed").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 show = dataSnapshot.getValue(Boolean.class);
@@ -276,6 +280,12 @@ public class ApproveNews extends AppCompatActivity{
         });
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        database.getReference("showed").removeEventListener(showedListener);
     }
 
     public void sendNotificationToTopic() throws JSONException {
@@ -428,8 +438,9 @@ public class ApproveNews extends AppCompatActivity{
                     public Bitmap transform(Bitmap source, int maxWidth, int maxHeight) {
 
                         int size = Math.min(source.getWidth(), source.getHeight());
-                        int x = source.getWidth() - size;
-                        int y = source.getHeight() - size;
+                        //Crops the centre square
+                        int x = (source.getWidth() - size) / 2;
+                        int y = (source.getHeight() - size) / 2;
                         Bitmap squaredBitmap = Bitmap.createBitmap(source, x, y, size, size);
                         if (squaredBitmap != source) {
                             source.recycle();
@@ -545,10 +556,22 @@ public class ApproveNews extends AppCompatActivity{
                                 database.getReference("users").child(hashMap.get("USER_ID").toString()).child("news_so_far").addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
-                                        //Increments the author's count of published news
-                                        database.getReference("users").child(hashMap.get("USER_ID").toString()).child("news_so_far").setValue(dataSnapshot.getValue(Integer.class)+1);
+                                        //Increments the author's count of published news on the server's value
+                                        database.getReference("users").child(hashMap.get("USER_ID").toString()).child("news_so_far").runTransaction(new Transaction.Handler() {
+                                            @Override
+                                            public Transaction.Result doTransaction(MutableData mutableData) {
+                                                Integer count = mutableData.getValue(Integer.class);
+                                                mutableData.setValue((count == null ? 0 : count) + 1);
+                                                return Transaction.success(mutableData);
+                                            }
+
+                                            @Override
+                                            public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+
+                                            }
+                                        });
                                         try {
-                                            sendNotification(articles.get(position).get("TOKEN").toString(), "Your news has been approved", hashMap.get("ID").toString(), iso_country);
+                                            sendNotification(hashMap.get("TOKEN").toString(), "Your news has been approved", hashMap.get("ID").toString(), iso_country);
                                         } catch (JSONException e) {
                                             Log.e("ERROR", e.getLocalizedMessage());
                                         }
@@ -556,16 +579,20 @@ public class ApproveNews extends AppCompatActivity{
                                         database.getReference("reports").child(iso_country).child(hashMap.get("ID").toString()).child("status").setValue("Approved").addOnCompleteListener(new OnCompleteListener<Void>() {
                                             @Override
                                             public void onComplete(@NonNull Task<Void> task) {
+                                                if(!task.isSuccessful()){
+                                                    Toast.makeText(ApproveNews.this, R.string.check_your_internet_connection, Toast.LENGTH_SHORT).show();
+                                                    return;
+                                                }
                                                 //Shows Toast that shows that the article was succesfully approved
                                                 Toast.makeText(ApproveNews.this, "Approved", Toast.LENGTH_SHORT).show();
                                                 //Deletes the article from the ListView array
-                                                articles.remove(position);
+                                                articles.remove(hashMap);
                                                 //Updates the adapter
                                                 adapter.notifyDataSetChanged();
                                             }
                                         });
                                         try {
-                                            sendNotificationToTopic(articles.get(position).get("TOKEN").toString(), hashMap.get("TEXT").toString(), "important", hashMap.get("ID").toString(), iso_country);
+                                            sendNotificationToTopic(hashMap.get("TOKEN").toString(), hashMap.get("TEXT").toString(), "important", hashMap.get("ID").toString(), iso_country);
                                         } catch (JSONException e) {
                                             Log.e("ERROR", e.getLocalizedMessage());
                                         }
@@ -584,10 +611,22 @@ public class ApproveNews extends AppCompatActivity{
                                 database.getReference("users").child(hashMap.get("USER_ID").toString()).child("news_so_far").addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
-                                        //Increments the author's count of published news
-                                        database.getReference("users").child(hashMap.get("USER_ID").toString()).child("news_so_far").setValue(dataSnapshot.getValue(Integer.class)+1);
+                                        //Increments the author's count of published news on the server's value
+                                        database.getReference("users").child(hashMap.get("USER_ID").toString()).child("news_so_far").runTransaction(new Transaction.Handler() {
+                                            @Override
+                                            public Transaction.Result doTransaction(MutableData mutableData) {
+                                                Integer count = mutableData.getValue(Integer.class);
+                                                mutableData.setValue((count == null ? 0 : count) + 1);
+                                                return Transaction.success(mutableData);
+                                            }
+
+                                            @Override
+                                            public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+
+                                            }
+                                        });
                                         try {
-                                            sendNotification(articles.get(position).get("TOKEN").toString(), "Your news has been approved!", hashMap.get("ID").toString(), iso_country);
+                                            sendNotification(hashMap.get("TOKEN").toString(), "Your news has been approved!", hashMap.get("ID").toString(), iso_country);
                                         } catch (JSONException e) {
                                             Log.e("ERROR", e.getLocalizedMessage());
                                         }
@@ -595,16 +634,20 @@ public class ApproveNews extends AppCompatActivity{
                                         database.getReference("reports").child(iso_country).child(hashMap.get("ID").toString()).child("status").setValue("Approved").addOnCompleteListener(new OnCompleteListener<Void>() {
                                             @Override
                                             public void onComplete(@NonNull Task<Void> task) {
+                                                if(!task.isSuccessful()){
+                                                    Toast.makeText(ApproveNews.this, R.string.check_your_internet_connection, Toast.LENGTH_SHORT).show();
+                                                    return;
+                                                }
                                                 //Shows Toast that shows that the article was succesfully approved
                                                 Toast.makeText(ApproveNews.this, "Approved", Toast.LENGTH_SHORT).show();
                                                 //Deletes the article from the ListView array
-                                                articles.remove(position);
+                                                articles.remove(hashMap);
                                                 //Updates the adapter
                                                 adapter.notifyDataSetChanged();
                                             }
                                         });
                                         try {
-                                            sendNotificationToTopic(articles.get(position).get("TOKEN").toString(), hashMap.get("TEXT").toString(), "all", hashMap.get("ID").toString(), iso_country);
+                                            sendNotificationToTopic(hashMap.get("TOKEN").toString(), hashMap.get("TEXT").toString(), "all", hashMap.get("ID").toString(), iso_country);
                                         } catch (JSONException e) {
                                             Log.e("ERROR", e.getLocalizedMessage());
                                         }
@@ -630,15 +673,19 @@ public class ApproveNews extends AppCompatActivity{
                         database.getReference("reports").child(iso_country).child(hashMap.get("ID").toString()).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
+                                if(!task.isSuccessful()){
+                                    Toast.makeText(ApproveNews.this, R.string.check_your_internet_connection, Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 try {
-                                    sendNotification(articles.get(position).get("TOKEN").toString(), "Your news has been dismissed", hashMap.get("ID").toString(), iso_country);
+                                    sendNotification(hashMap.get("TOKEN").toString(), "Your news has been dismissed", hashMap.get("ID").toString(), iso_country);
                                 } catch (JSONException e) {
                                     Log.e("ERROR", e.getLocalizedMessage());
                                 }
                                 Toast.makeText(ApproveNews.this, "Deleted", Toast.LENGTH_SHORT).show();
                                 //Removes the item from the ListView array and notifies the adapter that something
                                 //has occurred
-                                articles.remove(position);
+                                articles.remove(hashMap);
                                 adapter.notifyDataSetChanged();
                             }
                         });
@@ -663,7 +710,7 @@ public class ApproveNews extends AppCompatActivity{
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     //Marks the author of the selected article as banned
-                                    database.getReference("banned").child(articles.get(position).get("USER_ID").toString()).setValue("banned");
+                                    database.getReference("banned").child(hashMap.get("USER_ID").toString()).setValue("banned");
                                 }
                             });
                             //Sets the negative button which cancels the request.
@@ -682,14 +729,14 @@ public class ApproveNews extends AppCompatActivity{
                             //the approval for the public view
                             database.getReference("reports").child(iso_country).child(hashMap.get("ID").toString()).child("status").setValue("Draft");
                             try {
-                                sendNotification(articles.get(position).get("TOKEN").toString(), "Your news has been disapproved", hashMap.get("ID").toString(), iso_country);
+                                sendNotification(hashMap.get("TOKEN").toString(), "Your news has been disapproved", hashMap.get("ID").toString(), iso_country);
                             } catch (JSONException e) {
                                 Log.e("ERROR", e.getLocalizedMessage());
                             }
                             //Shows a toast confirming the disapproval
                             Toast.makeText(ApproveNews.this, "Disapproved", Toast.LENGTH_SHORT).show();
                             //Deletes that item from the ListView
-                            articles.remove(position);
+                            articles.remove(hashMap);
                             //Notifies the adapter that something has changed and it needs to be update
                             adapter.notifyDataSetChanged();
                         }

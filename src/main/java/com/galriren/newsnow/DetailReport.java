@@ -40,6 +40,8 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
 
 import java.text.SimpleDateFormat;
@@ -65,6 +67,7 @@ public class DetailReport extends AppCompatActivity implements ActivityCompat.On
 
     String id, country;
     private String id_of_the_creator;
+    private ValueEventListener reportListener;
 
     LinearLayout container_for_images_videos;
 
@@ -72,8 +75,7 @@ public class DetailReport extends AppCompatActivity implements ActivityCompat.On
     RelativeLayout location_section;
     private double mLat = -1, mLongt = -1;
     private void setLocation(final double lat, final double longt){
-        // If the map callback hasn't fired yet, the location is dropped and nothing retries it.
-        // The marker appears only when the report data arrives after onMapReady.
+        // If the map callback hasn't fired yet, the location is kept and onMapReady shows it.
         if(map_ready) {
             final LatLng pos = new LatLng(lat, longt);
             runOnUiThread(new Runnable() {
@@ -89,6 +91,8 @@ public class DetailReport extends AppCompatActivity implements ActivityCompat.On
             });
         } else {
             Log.v("MAP", "NOT READY");
+            mLat = lat;
+            mLongt = longt;
         }
     }
 
@@ -147,6 +151,35 @@ public class DetailReport extends AppCompatActivity implements ActivityCompat.On
         unsupport = (Button) findViewById(R.id.unsupport);
         percentage_supported = (TextView)findViewById(R.id.percentage);
 
+        // The counters are changed by +1 / -1 on the value the server holds, so votes and views
+        // from several clicks or devices add up. A missing count is taken as 0.
+        final Transaction.Handler addOne = new Transaction.Handler() {
+            @Override
+            public Transaction.Result doTransaction(MutableData mutableData) {
+                Long count = mutableData.getValue(Long.class);
+                mutableData.setValue((count == null ? 0 : count) + 1);
+                return Transaction.success(mutableData);
+            }
+
+            @Override
+            public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+
+            }
+        };
+        final Transaction.Handler takeOne = new Transaction.Handler() {
+            @Override
+            public Transaction.Result doTransaction(MutableData mutableData) {
+                Long count = mutableData.getValue(Long.class);
+                mutableData.setValue((count == null ? 0 : count) - 1);
+                return Transaction.success(mutableData);
+            }
+
+            @Override
+            public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+
+            }
+        };
+
         DatabaseReference myRef = database.getReference("users").child(getSharedPreferences("USER_ID", MODE_PRIVATE).getString("ID", " ")).child("supports");
         myRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -165,7 +198,7 @@ public class DetailReport extends AppCompatActivity implements ActivityCompat.On
                 }
                 // This listener is nested so it runs only after the user's own vote is known. The
                 // selected state of the buttons is then set before the click handlers read it.
-                database.getReference("reports").child(country).child(id).addValueEventListener(new ValueEventListener() {
+                reportListener = database.getReference("reports").child(country).child(id).addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         final Report report = dataSnapshot.getValue(Report.class);
@@ -185,10 +218,6 @@ public class DetailReport extends AppCompatActivity implements ActivityCompat.On
                         Log.v("P", String.valueOf(percent));
                         String txt = percent + "%" + getResources().getString( R.string.supported_by) + "\n" + supp + " " + getResources().getString( R.string.users);
                         percentage_supported.setText(txt);
-                        // Each listener captures this snapshot's supp and unsupp, and a newer
-                        // snapshot adds a fresh listener in place of the old one. Writing supp + 1
-                        // or supp - 1 sets an absolute value from that snapshot, so clicks from
-                        // two devices between updates can overwrite each other.
                         percentage.setProgress(percent);
                         // id_of_the_creator is set only by the single-value read of the report
                         // further down. If this snapshot arrives first, it is still null, the
@@ -201,18 +230,18 @@ public class DetailReport extends AppCompatActivity implements ActivityCompat.On
                                     // space is the default used for missing preferences.
                                     if(!getSharedPreferences("USER_ID", MODE_PRIVATE).getString("ID", " ").equals(" ")) {
                                         if (support.isSelected()) {
-                                            database.getReference("reports").child(country).child(id).child("support").setValue(supp - 1);
+                                            database.getReference("reports").child(country).child(id).child("support").runTransaction(takeOne);
                                             database.getReference("users").child(getSharedPreferences("USER_ID", MODE_PRIVATE).getString("ID", " ")).child("supports").child(id).removeValue();
                                             support.setSelected(false);
                                         } else {
-                                            database.getReference("reports").child(country).child(id).child("support").setValue(supp + 1);
+                                            database.getReference("reports").child(country).child(id).child("support").runTransaction(addOne);
                                             database.getReference("users").child(getSharedPreferences("USER_ID", MODE_PRIVATE).getString("ID", " ")).child("supports").child(id).setValue("S");
                                             support.setSelected(true);
                                             // Switching from unsupport to support drops the old
                                             // unsupport count. The user node is overwritten with
                                             // "S", so no separate removal is needed.
                                             if(unsupport.isSelected())
-                                                database.getReference("reports").child(country).child(id).child("unsupport").setValue(unsupp - 1);
+                                                database.getReference("reports").child(country).child(id).child("unsupport").runTransaction(takeOne);
                                             unsupport.setSelected(false);
                                         }
                                     }else{
@@ -225,17 +254,17 @@ public class DetailReport extends AppCompatActivity implements ActivityCompat.On
                                 public void onClick(View v) {
                                     if(!getSharedPreferences("USER_ID", MODE_PRIVATE).getString("ID", " ").equals(" ")) {
                                         if (unsupport.isSelected()) {
-                                            database.getReference("reports").child(country).child(id).child("unsupport").setValue(unsupp - 1);
+                                            database.getReference("reports").child(country).child(id).child("unsupport").runTransaction(takeOne);
                                             database.getReference("users").child(getSharedPreferences("USER_ID", MODE_PRIVATE).getString("ID", " ")).child("supports").child(id).removeValue();
                                             unsupport.setSelected(false);
                                         } else {
-                                            database.getReference("reports").child(country).child(id).child("unsupport").setValue(unsupp + 1);
+                                            database.getReference("reports").child(country).child(id).child("unsupport").runTransaction(addOne);
                                             database.getReference("users").child(getSharedPreferences("USER_ID", MODE_PRIVATE).getString("ID", " ")).child("supports").child(id).setValue("U");
                                             unsupport.setSelected(true);
                                             // The reverse switch: the earlier support vote is
                                             // taken back once the user node is set to "U".
                                             if(support.isSelected())
-                                                database.getReference("reports").child(country).child(id).child("support").setValue(supp - 1);
+                                                database.getReference("reports").child(country).child(id).child("support").runTransaction(takeOne);
                                             support.setSelected(false);
                                         }
                                     }else{
@@ -272,9 +301,7 @@ public class DetailReport extends AppCompatActivity implements ActivityCompat.On
                 // preferences. The default of a single space means not yet counted.
                 if(getSharedPreferences("VIEWS_DETAIL", MODE_PRIVATE).getString(id, " ").equals(" ")){
                     getSharedPreferences("VIEWS_DETAIL", MODE_PRIVATE).edit().putString(id, "DONE").apply();
-                    // Reads the current count from this snapshot and writes back count + 1. Views
-                    // recorded in between by other clients are overwritten.
-                    database.getReference("reports").child(country).child(id).child("views_detail").setValue(dataSnapshot.child("views_detail").getValue(Integer.class)+1);
+                    database.getReference("reports").child(country).child(id).child("views_detail").runTransaction(addOne);
                 }
                 name.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -300,11 +327,11 @@ public class DetailReport extends AppCompatActivity implements ActivityCompat.On
                     @Override
                     public Bitmap transform(Bitmap source, final int maxWidth, final int maxHeight) {
                         // Crops to a square whose side is the shorter edge. The offsets take the
-                        // bottom-right square, so a 200x300 image crops rows 100 to 300.
+                        // centre square, so a 200x300 image crops rows 50 to 250.
                         final int targetSize = Math.min(source.getWidth(), source.getHeight());
                         final Bitmap bitmap = Bitmap.createBitmap(
                                 source,
-                                source.getWidth() - targetSize, source.getHeight() - targetSize, targetSize, targetSize);
+                                (source.getWidth() - targetSize) / 2, (source.getHeight() - targetSize) / 2, targetSize, targetSize);
 
                         // createBitmap may return the source itself when the crop covers the whole
                         // image. The source is recycled only when it is a separate copy.
@@ -461,6 +488,14 @@ public class DetailReport extends AppCompatActivity implements ActivityCompat.On
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The report listener follows the report only while the screen is open.
+        if(reportListener != null)
+            database.getReference("reports").child(country).child(id).removeEventListener(reportListener);
+    }
+
     public float convertDpToPixel(float dp){
         Resources resources = getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
@@ -477,5 +512,8 @@ public class DetailReport extends AppCompatActivity implements ActivityCompat.On
     public void onMapReady(GoogleMap mMap) {
         this.mMap = mMap;
         map_ready = true;
+        // A location that arrived before the map is shown now.
+        if(mLat != -1 && mLongt != -1)
+            setLocation(mLat, mLongt);
     }
 }

@@ -112,6 +112,14 @@ public class ApproveNewsTest {
         Phone.settle();
         assertFalse(Phone.read("reports/us/d3").exists());
         assertEquals(2, list.getAdapter().getCount());
+        // Two rows deleted before the first removal completes: each row leaves the list.
+        View first = row(0);
+        View second = row(1);
+        first.findViewById(R.id.delete).performClick();
+        second.findViewById(R.id.delete).performClick();
+        Phone.settle();
+        assertFalse(Phone.read("reports/us/d2").exists() || Phone.read("reports/us/d1").exists());
+        assertEquals(0, list.getAdapter().getCount());
 
         ((Spinner) activity.findViewById(R.id.function)).setSelection(1);
         Phone.settle();

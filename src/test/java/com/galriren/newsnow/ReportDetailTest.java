@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -38,12 +39,16 @@ public class ReportDetailTest {
                 + "\"token\":\"t1\"}}}}");
     }
 
-    private DetailReport open() {
+    private static ActivityController<DetailReport> screen() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailReport.class)
                 .putExtra("ID", "r1").putExtra("COUNTRY", "us");
-        DetailReport activity = Robolectric.buildActivity(DetailReport.class, intent).setup().get();
+        ActivityController<DetailReport> screen = Robolectric.buildActivity(DetailReport.class, intent).setup();
         Phone.settle();
-        return activity;
+        return screen;
+    }
+
+    private DetailReport open() {
+        return screen().get();
     }
 
 
@@ -87,6 +92,13 @@ public class ReportDetailTest {
 
         open();
         assertEquals(5, count("views_detail"));
+
+        // A closed screen no longer follows the report.
+        ActivityController<DetailReport> closed = screen();
+        closed.destroy();
+        FirebaseDatabase.getInstance().getReference("reports/us/r1/support").setValue(8);
+        Phone.settle();
+        assertTrue(text(closed.get().getWindow().getDecorView(), R.id.percentage).startsWith("66%"));
     }
 
     // Rule: a signed-in vote restores the stored choice, switches sides moving both counts, and a
@@ -128,5 +140,12 @@ public class ReportDetailTest {
         assertEquals(0, count("unsupport"));
         assertFalse(Phone.read("users/u9/supports/r1").exists());
         assertFalse(activity.findViewById(R.id.support).isSelected() || activity.findViewById(R.id.unsupport).isSelected());
+
+        // Two taps before the report snapshot refreshes each count on the current value.
+        activity.findViewById(R.id.support).performClick();
+        activity.findViewById(R.id.unsupport).performClick();
+        Phone.settle();
+        assertEquals(2, count("support"));
+        assertEquals(1, count("unsupport"));
     }
 }
