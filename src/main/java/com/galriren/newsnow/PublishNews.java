@@ -110,7 +110,7 @@ public class PublishNews extends AppCompatActivity implements ActivityCompat.OnR
     private StorageReference mStorageRef;
     ArrayList<String> images,videos;
     GoogleMap mMap;
-    ArrayList<HashMap<String,String>> hashtags_list;
+    ArrayList<HashMap<String,String>> hashtags_list=new ArrayList<>();
     private Marker marker;
     boolean map_ready=false;
     private LinearLayout container_for_images_videos;
@@ -353,8 +353,8 @@ public class PublishNews extends AppCompatActivity implements ActivityCompat.OnR
             @Override
             public Bitmap transform(Bitmap source, int maxWidth, int maxHeight) {
                 int size = Math.min(source.getWidth(), source.getHeight());
-                int x = (source.getWidth() - size);
-                int y = (source.getHeight() - size);
+                int x = (source.getWidth() - size) / 2;
+                int y = (source.getHeight() - size) / 2;
                 Bitmap squaredBitmap = Bitmap.createBitmap(source, x, y, size, size);
                 if (squaredBitmap != source) {
                     source.recycle();
@@ -535,7 +535,10 @@ public class PublishNews extends AppCompatActivity implements ActivityCompat.OnR
                                 database.getReference("reports").child(to_country).child(id).setValue(report).addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
                                     public void onComplete(@NonNull Task<Void> task) {
-
+                                        if (!task.isSuccessful()) {
+                                            Toast.makeText(PublishNews.this, R.string.check_your_internet_connection, Toast.LENGTH_SHORT).show();
+                                            return;
+                                        }
                                         database.getReference("users").child(getSharedPreferences("USER_ID", MODE_PRIVATE).getString("ID", " ")).child("supports").child(id).setValue("S");
                                         if (news_so_far > 10&&!isBanned) {
                                             database.getReference("users").child(getSharedPreferences("USER_ID", MODE_PRIVATE).getString("ID", " ")).child("news_so_far").setValue(news_so_far + 1).addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -589,7 +592,7 @@ public class PublishNews extends AppCompatActivity implements ActivityCompat.OnR
 
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
-
+                                Toast.makeText(PublishNews.this,R.string.check_your_internet_connection,Toast.LENGTH_SHORT).show();
                             }
                         });
 
@@ -710,7 +713,7 @@ public class PublishNews extends AppCompatActivity implements ActivityCompat.OnR
                             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                                progressBar.setVisibility(View.INVISIBLE);progressText.setVisibility(View.INVISIBLE);
                                 Uri downloadUrl = taskSnapshot.getDownloadUrl();
-                                if(!removed2){images.add(downloadUrl.toString());pic.setTag(downloadUrl.toString());}
+                                if(image_layout.getParent()!=null){images.add(downloadUrl.toString());pic.setTag(downloadUrl.toString());}
                             }
                         }).addOnFailureListener(new OnFailureListener() {
                             @Override
@@ -793,7 +796,7 @@ public class PublishNews extends AppCompatActivity implements ActivityCompat.OnR
                         public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                             progressBar.setVisibility(View.INVISIBLE);
                             Uri downloadUrl = taskSnapshot.getDownloadUrl();
-                            if(!removed3){videos.add(downloadUrl.toString());mVideoView.setTag(downloadUrl.toString());}
+                            if(video_layout.getParent()!=null){videos.add(downloadUrl.toString());mVideoView.setTag(downloadUrl.toString());}
 
                         }
                     }).addOnFailureListener(new OnFailureListener() {

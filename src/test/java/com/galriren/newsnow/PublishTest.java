@@ -3,15 +3,22 @@ package com.galriren.newsnow;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
 
 import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
@@ -87,20 +94,7 @@ public class PublishTest {
         FirebaseMessaging.getInstance().subscribeToTopic("adminus");
         PublishNews activity = open("{\"u9\":{\"uid\":\"u9\",\"news_so_far\":10}}");
 
-        // camera button -> gallery in the snackbar -> the cropper
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity.findViewById(R.id.camera).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.gallery).performClick();
-        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
-        assertEquals(203, crop.requestCode);
-        File picture = new File(app.getCacheDir(), "cropped.jpg");
-        FileOutputStream out = new FileOutputStream(picture);
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 50, out);
-        out.close();
-        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        File picture = pickPicture(activity, "cropped.jpg");
         Phone.settle();
 
         publish(activity, "Flooded underpass on 5th Avenue", "storm");
@@ -178,6 +172,74 @@ public class PublishTest {
         assertEquals(25, (int) Phone.read("users/u9/news_so_far").getValue(Integer.class));
         assertEquals(1, count(Phone.read("hashtags/us")));
         assertTrue(activity.isFinishing());
+    }
+
+    // Job 8: a picture or video removed while it is still uploading stays out of the report, and
+    // the ones added after it are still in it.
+    @Test
+    public void removedWhileUploadingIsLeftOutLaterOnesKept() throws Exception {
+        PublishNews activity = open("{\"u9\":{\"uid\":\"u9\",\"news_so_far\":10}}");
+        LinearLayout items = (LinearLayout) activity.findViewById(R.id.containerForImagesAndVideos);
+
+        pickPicture(activity, "removed.jpg");
+        removeButton(items.getChildAt(0)).performClick();
+        recordVideo(activity, "removed.mp4");
+        removeButton(items.getChildAt(0)).performClick();
+        Phone.settle();
+        pickPicture(activity, "kept.jpg");
+        Phone.settle();
+
+        publish(activity, "Fire on Main Street", "");
+
+        DataSnapshot report = Phone.read("reports/us").getChildren().iterator().next();
+        assertEquals(1, count(report.child("images")));
+        assertFalse(report.child("videos").exists());
+    }
+
+    // camera button -> gallery in the snackbar -> the cropper, which gives back a small picture
+    private File pickPicture(PublishNews activity, String name) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.camera).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.gallery).performClick();
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
+        assertEquals(203, crop.requestCode);
+        File picture = new File(app.getCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 50, out);
+        out.close();
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        return picture;
+    }
+
+    // camera button -> video in the snackbar -> the phone's camera app, which gives back a short clip
+    private void recordVideo(PublishNews activity, String name) throws Exception {
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Record");
+        IntentFilter filter = new IntentFilter(MediaStore.ACTION_VIDEO_CAPTURE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, filter);
+        activity.findViewById(R.id.camera).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.video).performClick();
+        ShadowActivity.IntentForResult record = shadowOf(activity).getNextStartedActivityForResult();
+        File clip = new File(app.getCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(clip);
+        out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        out.close();
+        shadowOf(activity).receiveResult(record.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+    }
+
+    // the last button on a picture or video is its remove button
+    private static View removeButton(View item) {
+        ViewGroup layout = (ViewGroup) item;
+        View button = null;
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (layout.getChildAt(i) instanceof ImageButton) button = layout.getChildAt(i);
+        }
+        return button;
     }
 
     private static int count(DataSnapshot snapshot) {
