@@ -2,8 +2,16 @@ package com.galriren.newsnow;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -16,8 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 
 import static org.junit.Assert.assertEquals;
@@ -147,5 +158,32 @@ public class ReportDetailTest {
         Phone.settle();
         assertEquals(2, count("support"));
         assertEquals(1, count("unsupport"));
+    }
+
+    // Rule: the author's reports show a wide profile picture cropped to its centre square.
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void authorReportsCropAvatarToTheCentre() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(picture);
+        int[] bands = {Color.RED, Color.GREEN, Color.BLUE};
+        for (int i = 0; i < 3; i++) {
+            Paint paint = new Paint();
+            paint.setColor(bands[i]);
+            canvas.drawRect(i * 100, 0, i * 100 + 100, 100, paint);
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "wide.png");
+        FileOutputStream out = new FileOutputStream(file);
+        picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        FirebaseDatabase.getInstance().getReference("reports/us/r1/profile_picture").setValue(Uri.fromFile(file).toString());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SeeYourReports1.class)
+                .putExtra("id", "u1").putExtra("iso", "us");
+        SeeYourReports1 reports = Robolectric.buildActivity(SeeYourReports1.class, intent).setup().get();
+        Phone.settle();
+        ListView rows = reports.findViewById(R.id.listview);
+        ImageView profile = rows.getChildAt(0).findViewById(R.id.profile);
+        assertEquals(Color.GREEN, ((BitmapDrawable) profile.getDrawable()).getBitmap().getPixel(50, 50));
     }
 }
