@@ -202,6 +202,9 @@ public class DetailReport extends AppCompatActivity implements ActivityCompat.On
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         final Report report = dataSnapshot.getValue(Report.class);
+                        // A deleted report (a dismissed report's notification opens it) shows nothing.
+                        if(report == null)
+                            return;
                         final Long supp = report.support;
                         final Long unsupp = report.unsupport;
 
@@ -297,6 +300,8 @@ public class DetailReport extends AppCompatActivity implements ActivityCompat.On
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 final Report report = dataSnapshot.getValue(Report.class);
+                if(report == null)
+                    return;
                 // Counts one detail view per report per install, keyed by report id in local
                 // preferences. The default of a single space means not yet counted.
                 if(getSharedPreferences("VIEWS_DETAIL", MODE_PRIVATE).getString(id, " ").equals(" ")){

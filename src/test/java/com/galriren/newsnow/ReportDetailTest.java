@@ -110,6 +110,12 @@ public class ReportDetailTest {
         FirebaseDatabase.getInstance().getReference("reports/us/r1/support").setValue(8);
         Phone.settle();
         assertTrue(text(closed.get().getWindow().getDecorView(), R.id.percentage).startsWith("66%"));
+
+        // A deleted report, as a dismissed report's notification opens it, shows nothing.
+        Robolectric.buildActivity(DetailReport.class, new Intent(RuntimeEnvironment.getApplication(), DetailReport.class)
+                .putExtra("ID", "gone").putExtra("COUNTRY", "us")).setup();
+        Phone.settle();
+        assertFalse(Phone.read("reports/us/gone").exists());
     }
 
     // Rule: a signed-in vote restores the stored choice, switches sides moving both counts, and a
