@@ -82,9 +82,10 @@ public class Medals extends AppCompatActivity{
 
                         map.put("name", field.child("name").getValue(String.class));
                         map.put("id", field.child("uid").getValue(String.class));
-                        // A missing news_so_far yields the string "null", which the sort's
-                        // parseInt would then reject with a NumberFormatException.
-                        map.put("news_so_far", String.valueOf(field.child("news_so_far").getValue(Integer.class)));
+                        // A missing news_so_far counts as 0, as for a new user, so the sort's
+                        // parseInt always gets a number.
+                        Integer news_so_far = field.child("news_so_far").getValue(Integer.class);
+                        map.put("news_so_far", String.valueOf(news_so_far != null ? news_so_far : 0));
                         map.put("profile_picture", field.child("profile_picture").getValue(String.class));
 
                         users.add(map);
@@ -174,10 +175,10 @@ public class Medals extends AppCompatActivity{
                                 @Override
                                 public Bitmap transform(Bitmap source, int i, int i1) {
                                     // The square side is the shorter edge; a 300x200 source gives
-                                    // a 200x200 square starting at x = 100, y = 0, so the crop
-                                    // takes the right or bottom part, not the centre.
+                                    // a 200x200 square starting at x = 50, y = 0, so the crop
+                                    // takes the centre.
                                     int targetWidth = Math.min(source.getWidth(), source.getHeight());
-                                    Bitmap targetBitmap = Bitmap.createBitmap(source, source.getWidth() - targetWidth, source.getHeight() - targetWidth, targetWidth, targetWidth);
+                                    Bitmap targetBitmap = Bitmap.createBitmap(source, (source.getWidth() - targetWidth) / 2, (source.getHeight() - targetWidth) / 2, targetWidth, targetWidth);
                                     // createBitmap may return the source itself when the crop
                                     // covers it all, and recycling it then would destroy the
                                     // bitmap being copied.

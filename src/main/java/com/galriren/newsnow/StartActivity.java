@@ -98,6 +98,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -113,7 +114,6 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import org.apache.commons.lang.StringEscapeUtils;
-import org.joda.time.DateTimeZone;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -125,9 +125,11 @@ public class StartActivity extends AppCompatActivity
     private int size;
     private ArrayList<HashMap<String ,Object>> articles;
     private RecyclerView mRecyclerView;
+    private RecyclerItemClickListener itemClickListener;
     private FlexibleThumbSeekbar distance;
     private TextView metres_text;
     private FirebaseAuth mAuth;
+    private FirebaseAuth.AuthStateListener authStateListener;
     private FirebaseUser mUser;
     private ImageButton medals;
     private TextView findingLocation;
@@ -553,6 +555,33 @@ public class StartActivity extends AppCompatActivity
                         loadCountriesFromIso();
                         viewModelIsos.iso_country.postValue(iso_country);
                         viewModelIsos.loading_iso.postValue(loading_iso);
+                        // Runs once per install, here where the SIM gave iso_country (the
+                        // location path runs the same in getIsoAndLoad). An unset notification
+                        // setting (" ") subscribes to the country's important topic, and then the
+                        // defaults are saved and FIRST is cleared.
+                        if(getSharedPreferences("Alarm",Context.MODE_PRIVATE).getBoolean("FIRST",true)) {
+                            String notification_settings = getSharedPreferences("NOTIFICATIONS",MODE_PRIVATE).getString("NOTIFICATIONS_SETTINGS", " ");
+                            if(notification_settings.equals(" ")) {
+                                FirebaseMessaging.getInstance().subscribeToTopic(iso_country + "important");
+                            } else if(!notification_settings.equals("off")) {
+                                if(notification_settings.equals("important"))
+                                {
+                                    FirebaseMessaging.getInstance().subscribeToTopic(iso_country + "important");
+                                    FirebaseMessaging.getInstance().unsubscribeFromTopic(iso_country + "all");
+                                }else{
+                                    FirebaseMessaging.getInstance().subscribeToTopic(iso_country + "important");
+                                    FirebaseMessaging.getInstance().subscribeToTopic(iso_country + "all");
+                                }
+                            } else{
+                                FirebaseMessaging.getInstance().unsubscribeFromTopic(iso_country + "all");
+                                FirebaseMessaging.getInstance().unsubscribeFromTopic(iso_country + "important");
+                            }
+                            FirebaseMessaging.getInstance().subscribeToTopic("update");
+                            getSharedPreferences("HOURS_NOTIFICATIONS",MODE_PRIVATE).edit().putInt("HOURS_NOTIFICATIONS",0).apply();
+                            getSharedPreferences("NOTIFICATIONS",MODE_PRIVATE).edit().putString("NOTIFICATIONS_SETTINGS","important").apply();
+                            getSharedPreferences("OPTIONS_SET",MODE_PRIVATE).edit().putString("OPTIONS_SET","All").apply();
+                            getSharedPreferences("Alarm",MODE_PRIVATE).edit().putBoolean("FIRST",false).apply();
+                        }
                     }
 
                 }
@@ -591,31 +620,6 @@ public class StartActivity extends AppCompatActivity
                 refresh();
             }
         });
-        // Runs once per install. An unset notification setting (" ") subscribes to the important
-        // topic, and then the defaults are saved and FIRST is cleared.
-        if(getSharedPreferences("Alarm",Context.MODE_PRIVATE).getBoolean("FIRST",true)) {
-            String notification_settings = getSharedPreferences("NOTIFICATIONS",MODE_PRIVATE).getString("NOTIFICATIONS_SETTINGS", " ");
-            if(notification_settings.equals(" ")) {
-                FirebaseMessaging.getInstance().subscribeToTopic(iso_country + "important");
-            } else if(!notification_settings.equals("off")) {
-                if(notification_settings.equals("important"))
-                {
-                    FirebaseMessaging.getInstance().subscribeToTopic(iso_country + "important");
-                    FirebaseMessaging.getInstance().unsubscribeFromTopic(iso_country + "all");
-                }else{
-                    FirebaseMessaging.getInstance().subscribeToTopic(iso_country + "important");
-                    FirebaseMessaging.getInstance().subscribeToTopic(iso_country + "all");
-                }
-            } else{
-                FirebaseMessaging.getInstance().unsubscribeFromTopic(iso_country + "all");
-                FirebaseMessaging.getInstance().unsubscribeFromTopic(iso_country + "important");
-            }
-            FirebaseMessaging.getInstance().subscribeToTopic("update");
-            getSharedPreferences("HOURS_NOTIFICATIONS",MODE_PRIVATE).edit().putInt("HOURS_NOTIFICATIONS",0).apply();
-            getSharedPreferences("NOTIFICATIONS",MODE_PRIVATE).edit().putString("NOTIFICATIONS_SETTINGS","important").apply();
-            getSharedPreferences("OPTIONS_SET",MODE_PRIVATE).edit().putString("OPTIONS_SET","All").apply();
-            getSharedPreferences("Alarm",MODE_PRIVATE).edit().putBoolean("FIRST",false).apply();
-        }
         set_distance.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -635,7 +639,7 @@ public class StartActivity extends AppCompatActivity
     }
 
     private void setUpFacebookLogin(){
-        mAuth.addAuthStateListener(firebaseAuth -> {
+        authStateListener = firebaseAuth -> {
             mUser = firebaseAuth.getCurrentUser();
             if (mUser != null) {
                 published=getResources().getString(R.string.publish_news);
@@ -666,7 +670,8 @@ public class StartActivity extends AppCompatActivity
                     }
                 });
             }
-        });
+        };
+        mAuth.addAuthStateListener(authStateListener);
         FacebookSdk.sdkInitialize(getApplicationContext());
         callbackManager = CallbackManager.Factory.create();
 
@@ -727,12 +732,25 @@ public class StartActivity extends AppCompatActivity
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The auth singleton outlives this screen, so its listener is released with it.
+        mAuth.removeAuthStateListener(authStateListener);
+    }
+
     private void handleFacebookAccessToken(AccessToken token) {
         AuthCredential credential = FacebookAuthProvider.getCredential(token.getToken());
         mAuth.signInWithCredential(credential)
                 .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {
+                        // A failed sign-in leaves no current user, so no dialogs are shown.
+                        if(!task.isSuccessful())
+                        {
+                            Toast.makeText(StartActivity.this,R.string.check_your_internet_connection, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         final Dialog d = new Dialog(StartActivity.this,R.style.DialogTheme);
                         d.setContentView(R.layout.terms_of_usage);
                         TextView link =d.findViewById(R.id.link);
@@ -1215,8 +1233,8 @@ public class StartActivity extends AppCompatActivity
                 getLocation(true);
             }
         });
-        // The same first-run setup as in onCreate, repeated here because iso_country is only known
-        // after the location lookup.
+        // The same first-run setup as on the SIM path in onCreate's observer, repeated here because
+        // on this path iso_country is only known after the location lookup.
         if(getSharedPreferences("Alarm",Context.MODE_PRIVATE).getBoolean("FIRST",true)) {
             String notification_settings = getSharedPreferences("NOTIFICATIONS",MODE_PRIVATE).getString("NOTIFICATIONS_SETTINGS", " ");
             if(notification_settings.equals(" ")) {
@@ -1574,7 +1592,7 @@ public class StartActivity extends AppCompatActivity
             for (String key : list.keySet()) {
                 // Each feed URL goes through the rss2json service, asking for up to 50 items
                 // ordered by publication date.
-                String url = "https://api.rss2json.com/v1/api.json?&rss_url=" + list.get(key) + "&api_key=YOUR_RSS2JSON_API_KEY&order_by=pubDate&count=50";
+                String url = "https://api.rss2json.com/v1/api.json?&rss_url=" + URLEncoder.encode(list.get(key), "UTF-8") + "&api_key=YOUR_RSS2JSON_API_KEY&order_by=pubDate&count=50";
                 JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                         url, new JSONObject(), new Response.Listener<JSONObject>() {
 
@@ -1608,6 +1626,8 @@ public class StartActivity extends AppCompatActivity
                                             d = format.parse(model.pubDate);
                                         } catch (Exception ee) {
                                             format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+                                            // rss2json gives this form in UTC.
+                                            format.setTimeZone(TimeZone.getTimeZone("UTC"));
                                             try {
                                                 d = format.parse(model.pubDate);
                                             } catch (ParseException eee) {
@@ -1618,10 +1638,8 @@ public class StartActivity extends AppCompatActivity
                                     }
                                 }
                                 if (d!=null) {
-                                    // Shifts the parsed instant by the device zone's offset before
-                                    // formatting and storing LONG_DATE. Feed times are therefore
-                                    // compared with report times on this shifted scale.
-                                    d.setTime((DateTimeZone.forTimeZone(TimeZone.getDefault())).convertUTCToLocal(d.getTime()));
+                                    // d is the real instant, so LONG_DATE is on the same scale as
+                                    // report times and DATE shows it in the device zone.
                                     values.put("DATE",new SimpleDateFormat("MMM dd, h:mm a", Locale.getDefault()).format(d));
                                     values.put("LONG_DATE",String.valueOf(d.getTime()));
                                     articles1.add(values);
@@ -1668,6 +1686,8 @@ public class StartActivity extends AppCompatActivity
         // size to decide when to emit.
         size = hash.size();
         k=0;
+        // Each load collects its own native ads, so the list does not grow with every refresh.
+        mNativeAds.clear();
         refreshLayout.setRefreshing(true);
         // Combines three sources that must each emit once: feed items, approved reports, and the
         // native-ad list. Only then are feeds and reports merged, sorted newest first by
@@ -1770,7 +1790,9 @@ public class StartActivity extends AppCompatActivity
         final ArticlesAdapter adapter = new ArticlesAdapter(this,data,index,loading_iso, showing);
         mRecyclerView.setAdapter(adapter);
         mRecyclerView.setItemViewCacheSize(0);
-        mRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, mRecyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        // The listener from the previous formatting is replaced, so listeners do not pile up.
+        mRecyclerView.removeOnItemTouchListener(itemClickListener);
+        itemClickListener = new RecyclerItemClickListener(this, mRecyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if(position>0) {
@@ -1806,7 +1828,8 @@ public class StartActivity extends AppCompatActivity
             public void onLongItemClick(View view, int position) {
 
             }
-        }));
+        });
+        mRecyclerView.addOnItemTouchListener(itemClickListener);
         // Reads element 0, so it expects a non-empty list. The observer calls this only for
         // non-empty lists.
         last_title=String.valueOf(articles.get(0).get("TITLE"));

@@ -119,6 +119,32 @@ public class FeedTest {
         assertEquals("City council approves new park budget", detail.getTitle().toString());
     }
 
+    // Rule: in a zone other than UTC, feed times (rss2json's UTC form and a raw zoned form) and
+    // report times are shown in the device zone and ordered on one scale.
+    @Test
+    public void feedTimesInLocalZoneMergeWithReports() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            String feed = rss("z.xml", "Comma item", "Sat, 12 Dec 2026 16:00:00 GMT",
+                    "No comma item", "Sat 12 Dec 2026 12:30:00 GMT");
+            JSONObject db = new JSONObject().put("showed", true).put("countries", new JSONObject()
+                    .put("us", country("United States", "us", feed)));
+            db.put("reports", new JSONObject().put("us", new JSONObject()
+                    .put("a", new JSONObject(report("a", "Report at three", 1797087600000L, "Approved")))));
+            FirebaseDatabase.getInstance().importJson(db.toString());
+            StartActivity activity = launch("us").get();
+            assertEquals(Arrays.asList(HEADER, "Comma item", "Report at three", "No comma item"), rows(activity));
+            RecyclerView list = activity.findViewById(R.id.articles);
+            assertEquals("Dec 13, 1:00 AM", ((TextView) list.findViewHolderForAdapterPosition(1).itemView
+                    .findViewById(R.id.date)).getText().toString());
+            assertEquals("Dec 12, 9:30 PM", ((TextView) list.findViewHolderForAdapterPosition(3).itemView
+                    .findViewById(R.id.date)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
     // Rules: RSS date forms (noon stays noon, unreadable dates dropped), merge with reports by time,
     // and an empty ad row after every five items (rows 6 and 11 behind the header).
     @Test

@@ -46,6 +46,7 @@ public class MedalsTest {
     public void ranksReportersAndOpensTheirReports() {
         FirebaseDatabase.getInstance().importJson("{\"showed\":true,\"users\":{" + user("a", "us", 12) + ","
                 + user("b", "us", 40) + "," + user("c", "us", 7) + "," + user("d", "us", 3) + "," + user("e", "gb", 99)
+                + ",\"f\":{\"uid\":\"f\",\"name\":\"Name f\",\"section\":\"us\",\"profile_picture\":\"\"}"
                 + "},\"reports\":{\"us\":{" + report("r1", "b", "Approved", 1000) + "," + report("r2", "b", "Approved", 3000)
                 + "," + report("r3", "b", "Draft", 5000) + "," + report("r4", "a", "Approved", 4000) + "}}}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Medals.class).putExtra("iso", "us");
@@ -53,9 +54,10 @@ public class MedalsTest {
         Phone.settle();
 
         ListView list = medals.findViewById(R.id.list);
-        assertEquals("Name b;Name a;Name c;Name d;", texts(list, R.id.name));
-        assertEquals("40;12;7;3;", texts(list, R.id.news_so_far));
-        assertEquals("1;2;3;4;", texts(list, R.id.number));
+        // f has no news_so_far stored, which counts as 0.
+        assertEquals("Name b;Name a;Name c;Name d;Name f;", texts(list, R.id.name));
+        assertEquals("40;12;7;3;0;", texts(list, R.id.news_so_far));
+        assertEquals("1;2;3;4;5;", texts(list, R.id.number));
         int[] medal = {R.drawable.gold, R.drawable.silver, R.drawable.bronze};
         for (int i = 0; i < 3; i++) {
             ImageView image = list.getChildAt(i).findViewById(R.id.medal);

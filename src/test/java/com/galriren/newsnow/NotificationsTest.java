@@ -7,6 +7,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 
 import com.facebook.login.LoginManager;
@@ -53,6 +55,8 @@ public class NotificationsTest {
         StartActivity start = start(new Intent(Intent.ACTION_MAIN));
         Phone.settle();
         assertTrue(SettingsTest.topics().contains("update"));
+        assertTrue(SettingsTest.topics().contains("usimportant"));
+        assertFalse(SettingsTest.topics().contains("important"));
         assertEquals("important", prefs("NOTIFICATIONS").getString("NOTIFICATIONS_SETTINGS", null));
         assertEquals(0, prefs("HOURS_NOTIFICATIONS").getInt("HOURS_NOTIFICATIONS", -1));
         assertFalse(prefs("Alarm").getBoolean("FIRST", true));
@@ -69,6 +73,24 @@ public class NotificationsTest {
         assertEquals("all", prefs("NOTIFICATIONS").getString("NOTIFICATIONS_SETTINGS", null));
         assertTrue(SettingsTest.topics().contains("usall"));
         assertTrue(SettingsTest.topics().contains("usimportant"));
+    }
+
+    // Rule: a first start whose country comes from the location subscribes that country's topic
+    @Test
+    public void firstStartByLocationSubscribesItsCountry() throws Exception {
+        Phone.simCountry("");
+        Phone.grantLocation();
+        FirebaseDatabase.getInstance().importJson(new String(Files.readAllBytes(new File("stubs/database.json").toPath()),
+                StandardCharsets.UTF_8));
+        Robolectric.buildActivity(StartActivity.class).setup();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(40.7);
+        fix.setLongitude(-74.0);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(fix);
+        Phone.settle();
+        assertTrue(SettingsTest.topics().contains("usimportant"));
+        assertFalse(SettingsTest.topics().contains("important"));
     }
 
     // Posts a message through the app's messaging service and returns the notification it shows.
