@@ -308,7 +308,7 @@ public class EditPublished extends AppCompatActivity implements ActivityCompat.O
 
     private void dispatchTakeVideoIntent() {
         Intent takeVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-        takeVideoIntent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 5242880);
+        takeVideoIntent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 5242880L);
         takeVideoIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 60);
         takeVideoIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
         if (takeVideoIntent.resolveActivity(getPackageManager()) != null) {
@@ -317,6 +317,7 @@ public class EditPublished extends AppCompatActivity implements ActivityCompat.O
     }
 
     int icounter = 400;
+    ValueEventListener hashtags_listener;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -456,7 +457,7 @@ public class EditPublished extends AppCompatActivity implements ActivityCompat.O
         });
         hashtags = (AutoCompleteTextView) findViewById(R.id.hashtags);
         hashtags.setText(getIntent().getStringExtra("HASHTAG"));
-        database.getReference("hashtags").child(to_country).addValueEventListener(new ValueEventListener() {
+        hashtags_listener = database.getReference("hashtags").child(to_country).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -546,8 +547,8 @@ public class EditPublished extends AppCompatActivity implements ActivityCompat.O
             @Override
             public Bitmap transform(Bitmap source, int maxWidth, int maxHeight) {
                 int size = Math.min(source.getWidth(), source.getHeight());
-                int x = (source.getWidth() - size);
-                int y = (source.getHeight() - size);
+                int x = (source.getWidth() - size) / 2;
+                int y = (source.getHeight() - size) / 2;
 
                 Bitmap squaredBitmap = Bitmap.createBitmap(source, x, y, size, size);
                 if (squaredBitmap != source) {
@@ -655,7 +656,7 @@ public class EditPublished extends AppCompatActivity implements ActivityCompat.O
                 if (text.getText().length() > 0) {
                     final String id = getIntent().getStringExtra("ID");
                     String hashtag = " ";
-                    if (hashtags.getText().length() > 0)
+                    if (hashtags.getText().toString().trim().length() > 0)
                         hashtag = hashtags.getText().toString();
 
                     if (!getIntent().getStringExtra("HASHTAG").equals(hashtag))
@@ -682,7 +683,8 @@ public class EditPublished extends AppCompatActivity implements ActivityCompat.O
                     final Report report = ((news_so_far > 10) && !isBanned) ? new Report(id, text.getText().toString(), images, videos, FirebaseInstanceId.getInstance().getToken(), mLat, mLongt, hashtag, Calendar.getInstance().getTimeInMillis(), getSharedPreferences("USER_ID", Context.MODE_PRIVATE).getString("NAME", " "), supported, unsupported, getSharedPreferences("USER_ID", Context.MODE_PRIVATE).getString("PROFILE_PICTURE", " "), "Approved", getSharedPreferences("USER_ID", Context.MODE_PRIVATE).getString("ID", " "),views_detail,views_feed) : new Report(id, text.getText().toString(), images, videos, FirebaseInstanceId.getInstance().getToken(), mLat, mLongt, hashtag, Calendar.getInstance().getTimeInMillis(), getSharedPreferences("USER_ID", Context.MODE_PRIVATE).getString("NAME", " "), supported, unsupported, getSharedPreferences("USER_ID", Context.MODE_PRIVATE).getString("PROFILE_PICTURE", " "), "Draft", getSharedPreferences("USER_ID", Context.MODE_PRIVATE).getString("ID", " "),views_detail,views_feed);
 
 
-                    if (!hashtags.getText().toString().equals(" ")) {
+                    // counted only when the hashtag is new to this report; an unchanged one is already counted
+                    if (!hashtag.equals(" ") && !getIntent().getStringExtra("HASHTAG").equals(hashtag)) {
                         String key = " ";
                         int number = 0;
 
@@ -720,6 +722,10 @@ public class EditPublished extends AppCompatActivity implements ActivityCompat.O
                             database.getReference("reports").child(to_country).child(id).setValue(newReport).addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
+                                                if (!task.isSuccessful()) {
+                                                    Toast.makeText(EditPublished.this, R.string.check_your_internet_connection, Toast.LENGTH_SHORT).show();
+                                                    return;
+                                                }
                                                 if ((news_so_far > 10) && !isBanned) {
                                                     Toast.makeText(EditPublished.this, "Published", Toast.LENGTH_SHORT).show();
                                                     AlertDialog.Builder builder = new AlertDialog.Builder(EditPublished.this);
@@ -898,6 +904,17 @@ public class EditPublished extends AppCompatActivity implements ActivityCompat.O
             cursor.close();
 
             Bitmap bm = BitmapFactory.decodeFile(picturePath);
+            // an item with no local file (a cloud-backed one) is read through its Uri instead
+            if (bm == null)
+                try {
+                    bm = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage));
+                } catch (IOException e) {
+                    Log.e("ERROR", String.valueOf(e.getMessage()));
+                }
+            if (bm == null) {
+                Toast.makeText(EditPublished.this, R.string.check_your_internet_connection, Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             Log.v("BYTE", String.valueOf(bm.getByteCount()));
 
@@ -977,7 +994,8 @@ public class EditPublished extends AppCompatActivity implements ActivityCompat.O
                     progressText.setVisibility(View.INVISIBLE);
 
                     Uri downloadUrl = data.getDownloadUrl();
-                    if (!removed2) {
+                    // added only while the image is still shown, i.e. not deleted during the upload
+                    if (image_layout.getParent() != null) {
 
                         images.add(downloadUrl.toString());
                         pic.setTag(downloadUrl.toString());
@@ -1082,6 +1100,7 @@ public class EditPublished extends AppCompatActivity implements ActivityCompat.O
                     container_for_images_videos.addView(image_layout);
                     final String root = Environment.getExternalStorageDirectory().getAbsolutePath() + "/NewsNow";
 
+                    FileOutputStream out = null;
                     try {
                         File myDir = new File(root);
                         if (!myDir.exists()) {
@@ -1090,7 +1109,7 @@ public class EditPublished extends AppCompatActivity implements ActivityCompat.O
                         Calendar c = Calendar.getInstance();
                         String fname = "NewsNow" + (Long) (c.getTimeInMillis()) + ".png";
                         File file = new File(myDir, fname);
-                        final FileOutputStream out = new FileOutputStream(file);
+                        out = new FileOutputStream(file);
                         Bitmap tosave = Bitmap.createScaledBitmap(bm, bm.getWidth(), bm.getHeight(), true);
                         while (tosave.getByteCount() > 1500000) {
                             tosave = Bitmap.createScaledBitmap(tosave, new Double(tosave.getWidth() * 0.75).intValue(), new Double(tosave.getHeight() * 0.75).intValue(), false);
@@ -1116,6 +1135,13 @@ public class EditPublished extends AppCompatActivity implements ActivityCompat.O
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.e("ERROR", "Save file error!");
+                        // the file is closed also when scaling or saving failed
+                        if (out != null)
+                            try {
+                                out.close();
+                            } catch (IOException e1) {
+                                Log.e("ERROR", "Close file error!");
+                            }
                     }
                 }
             }, 500);
@@ -1213,7 +1239,8 @@ public class EditPublished extends AppCompatActivity implements ActivityCompat.O
                 public void onSuccess(UploadTask.TaskSnapshot data) {
                     progressBar.setVisibility(View.INVISIBLE);
                     Uri downloadUrl = data.getDownloadUrl();
-                    if (!removed3) {
+                    // added only while the video is still shown, i.e. not deleted during the upload
+                    if (video_layout.getParent() != null) {
                         videos.add(downloadUrl.toString());
                         mVideoView.setTag(downloadUrl.toString());
                     }
@@ -1262,7 +1289,11 @@ public class EditPublished extends AppCompatActivity implements ActivityCompat.O
                 progressBar.setVisibility(View.INVISIBLE);
 
                 Uri downloadUrl = data.getDownloadUrl();
-                images.add(downloadUrl.toString());
+                // added only while the photo is still shown; the tag lets its delete button take it out
+                if (((View) pic.getParent()).getParent() != null) {
+                    images.add(downloadUrl.toString());
+                    pic.setTag(downloadUrl.toString());
+                }
 
 
             }
@@ -1386,8 +1417,20 @@ public class EditPublished extends AppCompatActivity implements ActivityCompat.O
     @Override
     protected void onResume() {
         super.onResume();
-        if (off == 15)
-            getLocation();
+        // back from the location settings: look once more only if location is on now, so a user who
+        // left it off is not sent there again
+        if (off == 15) {
+            off = 0;
+            if (Settings.Secure.getInt(getContentResolver(), Settings.Secure.LOCATION_MODE, 0) != 0)
+                getLocation();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // released here, so the hashtag listener does not keep this closed screen alive and working
+        database.getReference("hashtags").child(to_country).removeEventListener(hashtags_listener);
     }
 
     @Override
