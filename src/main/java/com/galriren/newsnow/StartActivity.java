@@ -367,14 +367,14 @@ public class StartActivity extends AppCompatActivity
                             TextView count = convertView.findViewById(R.id.count);
                             tag.setText(hashtags_list.get(position).get("TAG"));
                             count.setText(hashtags_list.get(position).get("NUMBER"));
-                            TranslateAnimation smallToBiggerInScreen = new TranslateAnimation(
+                            TranslateAnimation slideIn = new TranslateAnimation(
                                     Animation.ABSOLUTE, getResources().getDisplayMetrics().widthPixels,
                                     Animation.ABSOLUTE, convertView.getTranslationX(),
                                     Animation.ABSOLUTE, convertView.getY(),
                                     Animation.ABSOLUTE, convertView.getY()
                             );
-                            smallToBiggerInScreen.setDuration(500);
-                            convertView.setAnimation(smallToBiggerInScreen);
+                            slideIn.setDuration(500);
+                            convertView.setAnimation(slideIn);
                             return convertView;
                         }
 
@@ -864,18 +864,18 @@ public class StartActivity extends AppCompatActivity
      * New users start with notification setting "all" and 0 in the numeric field, and are tied to
      * the current iso_country.
      */
-    private void submitUser(String name, String hash, String email) {
-        User pers = new User(
+    private void submitUser(String name, String profile_picture, String email) {
+        User user = new User(
                 mUser.getUid(),
                 email,
                 name,
-                hash,
+                profile_picture,
                 "all",
                 0,
                 FirebaseInstanceId.getInstance().getToken(),
                 iso_country
         );
-        database.getReference("users").child(mUser.getUid()).setValue(pers);
+        database.getReference("users").child(mUser.getUid()).setValue(user);
     }
 
     private boolean location_set = false;
@@ -1169,8 +1169,8 @@ public class StartActivity extends AppCompatActivity
         return true;
     }
 
-    public String getCountryName(Context context, double lat, double longitude) {
-        String saddress = null;
+    public String getCountryCode(Context context, double lat, double longitude) {
+        String country_code = null;
         Geocoder geocoder = new Geocoder(context, Locale.getDefault());
 
         try {
@@ -1178,12 +1178,12 @@ public class StartActivity extends AppCompatActivity
 
             if (addresses != null && !addresses.isEmpty()) {
                 Address address = addresses.get(0);
-                saddress = address.getCountryCode();
+                country_code = address.getCountryCode();
             }
         } catch (IOException e) {
         }
 
-        return saddress;
+        return country_code;
     }
 
     @Override
@@ -1211,11 +1211,11 @@ public class StartActivity extends AppCompatActivity
     }
 
     /**
-     * getCountryName gives an ISO code or null. Null, for example on a geocoder IOException, falls
+     * getCountryCode gives an ISO code or null. Null, for example on a geocoder IOException, falls
      * back to "us". The code is lowercased to match the database keys.
      */
     private void getIsoAndLoad(Double latitude, Double longitude){
-        iso_country = getCountryName(this,latitude, longitude);
+        iso_country = getCountryCode(this,latitude, longitude);
         if(iso_country == null){
             iso_country = "us";
         }
@@ -1342,24 +1342,24 @@ public class StartActivity extends AppCompatActivity
                     arab_countries.add("ye");
                     arab_countries.add("qa");
                     arab_countries.add("bh");
-                    // arab_c holds the display names to leave out for the current iso_country.
+                    // hidden_names holds the display names to leave out for the current iso_country.
                     // "il_ar" hides "Israel" and "Israel - English", while "il" and "il_en" hide
                     // "Israel - Arabic".
-                    List<String> arab_c = new ArrayList<>();
+                    List<String> hidden_names = new ArrayList<>();
                     if (arab_countries.contains(iso_country)) {
-                        arab_c.add("Israel");
-                        arab_c.add("Israel - Arabic");
-                        arab_c.add("Israel - English");
+                        hidden_names.add("Israel");
+                        hidden_names.add("Israel - Arabic");
+                        hidden_names.add("Israel - English");
                     } else {
                         if (iso_country.equals("il_ar")) {
-                            arab_c.add("Israel");
-                            arab_c.add("Israel - English");
+                            hidden_names.add("Israel");
+                            hidden_names.add("Israel - English");
                         } else {
                             if (iso_country.equals("il")) {
-                                arab_c.add("Israel - Arabic");
+                                hidden_names.add("Israel - Arabic");
                             }else{
                                 if (iso_country.equals("il_en"))
-                                    arab_c.add("Israel - Arabic");
+                                    hidden_names.add("Israel - Arabic");
                             }
                         }
                     }
@@ -1369,7 +1369,7 @@ public class StartActivity extends AppCompatActivity
                         if ((iso_country.equals("il_ar") || iso_country.equals("il") || iso_country.equals("il_en") || arab_countries.contains(iso_country))) {
                             if (iso_country.equals("il_ar")) {
 
-                                if (!arab_c.contains(d.child("country_name").getValue(String.class))) {
+                                if (!hidden_names.contains(d.child("country_name").getValue(String.class))) {
                                     Country country = d.getValue(Country.class);
                                     // Only for "il_ar" does "Israel - Arabic" stay in the list,
                                     // and it is shown under a different display name.
@@ -1381,7 +1381,7 @@ public class StartActivity extends AppCompatActivity
 
                             } else if (iso_country.equals("il")) {
 
-                                if (!arab_c.contains(d.child("country_name").getValue(String.class))) {
+                                if (!hidden_names.contains(d.child("country_name").getValue(String.class))) {
                                     Country country = d.getValue(Country.class);
                                     if (iso_country.equals("il") && d.child("country_name").getValue(String.class).equals("Israel - Arabic")) {
                                         country.country_name = "Palestine";
@@ -1391,7 +1391,7 @@ public class StartActivity extends AppCompatActivity
 
                             } else if (iso_country.equals("il_en")) {
 
-                                if (!arab_c.contains(d.child("country_name").getValue(String.class))) {
+                                if (!hidden_names.contains(d.child("country_name").getValue(String.class))) {
                                     Country country = d.getValue(Country.class);
                                     if (iso_country.equals("il_en") && d.child("country_name").getValue(String.class).equals("Israel - Arabic")) {
                                         country.country_name = "Palestine";
@@ -1401,7 +1401,7 @@ public class StartActivity extends AppCompatActivity
 
                             } else if (arab_countries.contains(iso_country)) {
 
-                                if (!arab_c.contains(d.child("country_name").getValue(String.class))) {
+                                if (!hidden_names.contains(d.child("country_name").getValue(String.class))) {
                                     Country country = d.getValue(Country.class);
                                     if (iso_country.equals("il_ar") && d.child("country_name").getValue(String.class).equals("Israel - Arabic")) {
                                         country.country_name = "Palestine";
@@ -1602,7 +1602,7 @@ public class StartActivity extends AppCompatActivity
                         try {
                             JSONArray array = response.getJSONArray("items");
                             for (int i = 0; i < array.length(); i++) {
-                                JSONObject object = (JSONObject) array.getJSONObject(i);
+                                JSONObject object = array.getJSONObject(i);
                                 String date = object.getString("pubDate");
                                 RssFeedModel model = new RssFeedModel(object.getString("title"), object.getString("link"), date);
                                 HashMap<String, Object> values = new HashMap<>();
@@ -1739,7 +1739,6 @@ public class StartActivity extends AppCompatActivity
                 model2.setDate(String.valueOf(articles.get(i).get("DATE")));
                 model2.setText(String.valueOf(articles.get(i).get("TEXT")));
                 model2.setViews_click((Long) articles.get(i).get("VIEWS_DETAIL"));
-                model2.setViews_feed((Long) articles.get(i).get("VIEWS_FEED"));
                 model2.setLink(String.valueOf(articles.get(i).get("PROFILE_PICTURE")));
                 model2.setImages(articles.get(i).get("IMAGES"));
                 model2.setVideos(articles.get(i).get("VIDEOS"));
@@ -1855,7 +1854,6 @@ public class StartActivity extends AppCompatActivity
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        item.getItemId();
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
