@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.util.Log;
 
-import java.util.Calendar;
 
 /**
  * Reschedules the repeating alarm for AlarmService using the hour interval saved in preferences;
@@ -34,19 +33,15 @@ public class ServiceAutoLauncher extends BroadcastReceiver {
             // schedules.
             mgr.cancel(mPendingIntent);
 
-            Calendar cal = Calendar.getInstance();
-
-            cal.add(Calendar.HOUR_OF_DAY, hours);
-
-            long currentTime = SystemClock.elapsedRealtime();
+            long elapsedRealtime = SystemClock.elapsedRealtime();
 
             // Computed in int arithmetic before widening, so 3 hours gives 10800000 ms; very large
             // hour values would overflow.
-            long i = hours * 60 * 60 * 1000;
+            long interval = hours * 60 * 60 * 1000;
 
             // Elapsed-realtime time is not affected by wall-clock changes; the first run fires one
             // interval from now.
-            mgr.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, currentTime + i, i, mPendingIntent);
+            mgr.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, elapsedRealtime + interval, interval, mPendingIntent);
         }
 
         Log.v("GOT@@", "YEAH!");

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v7.app.AppCompatActivity;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -24,8 +25,6 @@ import android.widget.Toast;
 import com.android.volley.toolbox.NetworkImageView;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.messaging.FirebaseMessaging;
-
-import java.util.Calendar;
 
 /**
  * Settings screen with dialogs for feed visibility, notification schedule and topics, the terms of
@@ -227,9 +226,6 @@ Button logout, contact, how_to_be_a_good_reporter, visibility, notifications_set
 								// repeating alarm at all.
 								alarmManager.cancel(service);
 								if (hours != 0) {
-									// This result is never kept; the schedule below depends only
-									// on elapsedRealtime and interval.
-									Calendar.getInstance().add(Calendar.HOUR_OF_DAY, hours);
 									long elapsedRealtime = SystemClock.elapsedRealtime();
 									// hours is an int, so the product is int math; the largest
 									// choice, 24, gives 86,400,000 ms, well inside int range.
@@ -353,8 +349,7 @@ Button logout, contact, how_to_be_a_good_reporter, visibility, notifications_set
  * is 10 * 3 = 30 px.
  */
 static public float convertDpToPixel(float dp, Context context) {
-	float px = dp * (context.getResources().getDisplayMetrics().densityDpi / 160f);
-	return px;
+	return dp * (context.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 }
 
 }
