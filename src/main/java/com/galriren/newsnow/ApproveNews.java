@@ -14,7 +14,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -369,9 +368,9 @@ public class ApproveNews extends AppCompatActivity{
                         //Gets the long from the article
                         Long first_date = Long.parseLong(String.valueOf(o1.get("LONG_DATE")));
                         //Gets the long from the second article
-                        Long seconf_date = Long.parseLong(String.valueOf(o2.get("LONG_DATE")));
+                        Long second_date = Long.parseLong(String.valueOf(o2.get("LONG_DATE")));
                         //Returns the comparison of the two Long data
-                        return (seconf_date).compareTo(first_date);
+                        return second_date.compareTo(first_date);
                     }
                 });
                 //Checks if any reports were found
@@ -403,8 +402,7 @@ public class ApproveNews extends AppCompatActivity{
                 //Checks if the View convert is null
                 if (v == null) {
                     //Inflates the article from the approving layout.
-                    LayoutInflater vi = getLayoutInflater();
-                    v = vi.inflate(R.layout.report_approving, parent, false);
+                    v = getLayoutInflater().inflate(R.layout.report_approving, parent, false);
                 }
                 //Links the information with the layout components for later use (display name, time, text)
                 final TextView name = v.findViewById(R.id.name);
@@ -839,7 +837,6 @@ public class ApproveNews extends AppCompatActivity{
     //Method that transforms DP to pixels
     public float convertDpToPixel(float dp){
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
-        return px;
+        return dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 }

@@ -349,8 +349,8 @@ public class DetailReport extends AppCompatActivity implements ActivityCompat.On
                         final Canvas canvas = new Canvas(output);
 
                         final Paint paint = new Paint();
-                        final BitmapShader shder = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-                        paint.setShader(shder);
+                        final BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+                        paint.setShader(shader);
                         paint.setAntiAlias(true);
 
                         final float radius = targetSize / 2f;
@@ -377,8 +377,7 @@ public class DetailReport extends AppCompatActivity implements ActivityCompat.On
                 // Only hours and minutes in the device's time zone are shown, with no date.
                 cl.setTimeInMillis(report.time);
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-                String timeString = sdf.format(cl.getTimeInMillis());
-                time.setText(timeString);
+                time.setText(sdf.format(cl.getTimeInMillis()));
                 TextView hash = (TextView) findViewById(R.id.hash);
                 // A hashtag that is empty after trimming hides both the hashtag text and its
                 // label.
@@ -392,7 +391,6 @@ public class DetailReport extends AppCompatActivity implements ActivityCompat.On
                 name.setText(report.author);
                 text.setText(report.text);
 
-                LinearLayout cnt = (LinearLayout) findViewById(R.id.containerForImagesAndVideos);
                 if(report.images != null){
                     for(String str : report.images){
                         NetworkImageView newImage = new NetworkImageView(DetailReport.this);
@@ -403,8 +401,8 @@ public class DetailReport extends AppCompatActivity implements ActivityCompat.On
                         pr.setMargins(5,5,5,5);
                         newImage.setLayoutParams(pr);
                         newImage.setAdjustViewBounds(true);
-                        cnt.addView(newImage);
-                        cnt.setVisibility(View.VISIBLE);
+                        container_for_images_videos.addView(newImage);
+                        container_for_images_videos.setVisibility(View.VISIBLE);
                     }
                 }
 
@@ -464,8 +462,8 @@ public class DetailReport extends AppCompatActivity implements ActivityCompat.On
                         });
                         relativeLayout.addView(mVideoView);
                         relativeLayout.addView(play);
-                        cnt.addView(relativeLayout);
-                        cnt.setVisibility(View.VISIBLE);
+                        container_for_images_videos.addView(relativeLayout);
+                        container_for_images_videos.setVisibility(View.VISIBLE);
                     }
                 }
                 // The value -1 in either coordinate means no location.
@@ -505,8 +503,7 @@ public class DetailReport extends AppCompatActivity implements ActivityCompat.On
         Resources resources = getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // Android's baseline is 160 dpi. For example, 400 dp at 480 dpi gives 400 * 3 = 1200 px.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
     /**
@@ -514,8 +511,8 @@ public class DetailReport extends AppCompatActivity implements ActivityCompat.On
      */
     boolean map_ready = false;
     @Override
-    public void onMapReady(GoogleMap mMap) {
-        this.mMap = mMap;
+    public void onMapReady(GoogleMap googleMap) {
+        this.mMap = googleMap;
         map_ready = true;
         // A location that arrived before the map is shown now.
         if(mLat != -1 && mLongt != -1)

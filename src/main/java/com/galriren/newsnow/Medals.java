@@ -47,8 +47,8 @@ public class Medals extends AppCompatActivity{
         setContentView(R.layout.activity_medals);
         listView = (ListView) findViewById(R.id.list);
 
-        TextView app = (TextView) findViewById(R.id.app_name);
-        app.setText(R.string.leading_reports);
+        TextView title = (TextView) findViewById(R.id.app_name);
+        title.setText(R.string.leading_reports);
 
         ImageButton btn = (ImageButton) findViewById(R.id.x);
 
@@ -76,17 +76,17 @@ public class Medals extends AppCompatActivity{
                     // nothing matches.
                     users = new ArrayList<HashMap<String, String>>();
 
-                    for (DataSnapshot field : dataSnapshot.getChildren()) {
+                    for (DataSnapshot user : dataSnapshot.getChildren()) {
 
                         HashMap<String, String> map = new HashMap<String, String>();
 
-                        map.put("name", field.child("name").getValue(String.class));
-                        map.put("id", field.child("uid").getValue(String.class));
+                        map.put("name", user.child("name").getValue(String.class));
+                        map.put("id", user.child("uid").getValue(String.class));
                         // A missing news_so_far counts as 0, as for a new user, so the sort's
                         // parseInt always gets a number.
-                        Integer news_so_far = field.child("news_so_far").getValue(Integer.class);
+                        Integer news_so_far = user.child("news_so_far").getValue(Integer.class);
                         map.put("news_so_far", String.valueOf(news_so_far != null ? news_so_far : 0));
-                        map.put("profile_picture", field.child("profile_picture").getValue(String.class));
+                        map.put("profile_picture", user.child("profile_picture").getValue(String.class));
 
                         users.add(map);
                     }
@@ -114,10 +114,10 @@ public class Medals extends AppCompatActivity{
 
                     // Rank numbers start at 1 and follow the sorted order, so they match the row
                     // position plus one.
-                    for (HashMap<String,String> i : users) {
+                    for (HashMap<String,String> user : users) {
                         if (count < size) {
                             count++;
-                            i.put("number", String.valueOf(count));
+                            user.put("number", String.valueOf(count));
                         } else {
                             break;
                         }
@@ -177,8 +177,8 @@ public class Medals extends AppCompatActivity{
                                     // The square side is the shorter edge; a 300x200 source gives
                                     // a 200x200 square starting at x = 50, y = 0, so the crop
                                     // takes the centre.
-                                    int targetWidth = Math.min(source.getWidth(), source.getHeight());
-                                    Bitmap targetBitmap = Bitmap.createBitmap(source, (source.getWidth() - targetWidth) / 2, (source.getHeight() - targetWidth) / 2, targetWidth, targetWidth);
+                                    int targetSize = Math.min(source.getWidth(), source.getHeight());
+                                    Bitmap targetBitmap = Bitmap.createBitmap(source, (source.getWidth() - targetSize) / 2, (source.getHeight() - targetSize) / 2, targetSize, targetSize);
                                     // createBitmap may return the source itself when the crop
                                     // covers it all, and recycling it then would destroy the
                                     // bitmap being copied.
@@ -186,8 +186,8 @@ public class Medals extends AppCompatActivity{
                                         source.recycle();
 
                                     Bitmap bitmap = Bitmap.createBitmap(
-                                            targetWidth, // Width
-                                            targetWidth, // Height
+                                            targetSize, // Width
+                                            targetSize, // Height
                                             targetBitmap.getConfig() // Config
                                     );
 
@@ -199,7 +199,7 @@ public class Medals extends AppCompatActivity{
                                     // A circle of radius half the side, centred in the square,
                                     // touches all four edges; a 200 side gives radius 100 at (100,
                                     // 100).
-                                    float r = targetWidth / 2f;
+                                    float r = targetSize / 2f;
                                     canvas.drawCircle(r, r, r, paint); // Draw circle
 
                                     // The shader has already drawn the cropped copy into bitmap,
