@@ -132,7 +132,7 @@ public class EditPublished extends AppCompatActivity implements ActivityCompat.O
 
                         int off = Settings.Secure.getInt(getContentResolver(), Settings.Secure.LOCATION_MODE);
 
-                        if (off == 0) {
+                        if (off == Settings.Secure.LOCATION_MODE_OFF) {
                             Intent onGPS = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                             Toast.makeText(EditPublished.this, R.string.please_enable_gps_first, Toast.LENGTH_SHORT).show();
                             startActivity(onGPS);
@@ -465,7 +465,7 @@ public class EditPublished extends AppCompatActivity implements ActivityCompat.O
                 for (DataSnapshot item : dataSnapshot.getChildren()) {
 
                     Long time = item.child("TIME").getValue(Long.class);
-                    if ((Long) Calendar.getInstance().getTimeInMillis() - time < 172800000) {
+                    if (Calendar.getInstance().getTimeInMillis() - time < 172800000) {
                         HashMap<String, String> map = new HashMap<>();
                         map.put("TAG", item.child("TAG").getValue(String.class));
                         map.put("ID", item.getKey());
@@ -598,18 +598,18 @@ public class EditPublished extends AppCompatActivity implements ActivityCompat.O
                         .make(containerLayout, "", Snackbar.LENGTH_INDEFINITE);
 
 
-                Snackbar.SnackbarLayout layout1 = (Snackbar.SnackbarLayout) snackbar.getView();
+                Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
 
 
-                layout1.setBackgroundColor(getResources().getColor(R.color.background));
-                TextView textView = (TextView) layout1.findViewById(android.support.design.R.id.snackbar_text);
+                snackbarLayout.setBackgroundColor(getResources().getColor(R.color.background));
+                TextView textView = (TextView) snackbarLayout.findViewById(android.support.design.R.id.snackbar_text);
 
                 textView.setVisibility(View.INVISIBLE);
 
                 View snackView = getLayoutInflater().inflate(R.layout.my_snackbar1, null);
                 ImageButton camera = (ImageButton) snackView.findViewById(R.id.camera);
                 ImageButton gallery = (ImageButton) snackView.findViewById(R.id.gallery);
-                ImageButton videos = (ImageButton) snackView.findViewById(R.id.video);
+                ImageButton video = (ImageButton) snackView.findViewById(R.id.video);
 
                 camera.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -635,14 +635,14 @@ public class EditPublished extends AppCompatActivity implements ActivityCompat.O
                         }
                     }
                 });
-                videos.setOnClickListener(new View.OnClickListener() {
+                video.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View viewClicked) {
                         snackbar.dismiss();
                         dispatchTakeVideoIntent();
                     }
                 });
-                layout1.addView(snackView, 0);
+                snackbarLayout.addView(snackView, 0);
                 snackbar.show();
 
             }
@@ -688,15 +688,15 @@ public class EditPublished extends AppCompatActivity implements ActivityCompat.O
                         String key = " ";
                         int number = 0;
 
-                        boolean flag = false;
+                        boolean found = false;
                         for (HashMap<String, String> hashtag_item : hashtags_list)
                             if (hashtag_item.get("TAG").equals(hashtag)) {
                                 number = Integer.parseInt(hashtag_item.get("NUMBER"));
                                 key = hashtag_item.get("ID");
-                                flag = true;
+                                found = true;
                             }
 
-                        if (flag)
+                        if (found)
                             database.getReference("hashtags").child(to_country).child(key).child("NUMBER").setValue(number + 1);
                         else {
                             HashMap<String, Object> map = new HashMap<>();
@@ -708,18 +708,17 @@ public class EditPublished extends AppCompatActivity implements ActivityCompat.O
                         }
 
                     }
-                    final Report newReport = report;
                     database.getReference("reports").child(to_country).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
 
-                            boolean flag = true;
+                            boolean sendNotification = true;
                             for (DataSnapshot data : dataSnapshot.getChildren()) {
                                 if (data.getValue(Report.class).status.equals("Draft"))
-                                    flag = false;
+                                    sendNotification = false;
                             }
-                            final boolean finalFlag = flag;
-                            database.getReference("reports").child(to_country).child(id).setValue(newReport).addOnCompleteListener(new OnCompleteListener<Void>() {
+                            final boolean finalSendNotification = sendNotification;
+                            database.getReference("reports").child(to_country).child(id).setValue(report).addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
                                                 if (!task.isSuccessful()) {
@@ -760,7 +759,7 @@ public class EditPublished extends AppCompatActivity implements ActivityCompat.O
                                                     builder.show();
 
                                                 } else {
-                                                    if (finalFlag)
+                                                    if (finalSendNotification)
                                                         try {
                                                             sendNotificationToAdmin("New report available for approval", "admin" + to_country);
                                                         } catch (JSONException e) {
@@ -985,15 +984,14 @@ public class EditPublished extends AppCompatActivity implements ActivityCompat.O
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
             bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-            byte[] data1 = baos.toByteArray();
 
-            mStorageRef.child("images/" + Calendar.getInstance().getTimeInMillis() + ".jpg").putBytes(data1).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+            mStorageRef.child("images/" + Calendar.getInstance().getTimeInMillis() + ".jpg").putBytes(baos.toByteArray()).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                 @Override
-                public void onSuccess(UploadTask.TaskSnapshot data) {
+                public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                     progressBar.setVisibility(View.INVISIBLE);
                     progressText.setVisibility(View.INVISIBLE);
 
-                    Uri downloadUrl = data.getDownloadUrl();
+                    Uri downloadUrl = taskSnapshot.getDownloadUrl();
                     // added only while the image is still shown, i.e. not deleted during the upload
                     if (image_layout.getParent() != null) {
 
@@ -1035,9 +1033,6 @@ public class EditPublished extends AppCompatActivity implements ActivityCompat.O
                     BitmapFactory.Options bmOptions = new BitmapFactory.Options();
                     bmOptions.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(mCurrentPhotoPath, bmOptions);
-
-                    int end = Math.max(bmOptions.outWidth, bmOptions.outHeight);
-
 
                     bmOptions.inJustDecodeBounds = false;
                     bmOptions.inSampleSize = 4;
@@ -1107,7 +1102,7 @@ public class EditPublished extends AppCompatActivity implements ActivityCompat.O
                             myDir.mkdirs();
                         }
                         Calendar c = Calendar.getInstance();
-                        String fname = "NewsNow" + (Long) (c.getTimeInMillis()) + ".png";
+                        String fname = "NewsNow" + c.getTimeInMillis() + ".png";
                         File file = new File(myDir, fname);
                         out = new FileOutputStream(file);
                         Bitmap tosave = Bitmap.createScaledBitmap(bm, bm.getWidth(), bm.getHeight(), true);
@@ -1236,9 +1231,9 @@ public class EditPublished extends AppCompatActivity implements ActivityCompat.O
             container_for_images_videos.setVisibility(View.VISIBLE);
             videoRef.putFile(videoUri).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                 @Override
-                public void onSuccess(UploadTask.TaskSnapshot data) {
+                public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                     progressBar.setVisibility(View.INVISIBLE);
-                    Uri downloadUrl = data.getDownloadUrl();
+                    Uri downloadUrl = taskSnapshot.getDownloadUrl();
                     // added only while the video is still shown, i.e. not deleted during the upload
                     if (video_layout.getParent() != null) {
                         videos.add(downloadUrl.toString());
@@ -1273,8 +1268,7 @@ public class EditPublished extends AppCompatActivity implements ActivityCompat.O
     }
 
     public static float convertDpToPixel(float dp, Context context) {
-        float px = dp * ((float) context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
-        return px;
+        return dp * ((float) context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     private void uploadImage(final ProgressBar progressBar, final ImageView pic, File file) throws MalformedURLException {
@@ -1284,11 +1278,11 @@ public class EditPublished extends AppCompatActivity implements ActivityCompat.O
         progressBar.setVisibility(View.VISIBLE);
         mStorageRef.child("images/" + Calendar.getInstance().getTimeInMillis()).putFile(Uri.fromFile(file)).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
-            public void onSuccess(UploadTask.TaskSnapshot data) {
+            public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                 pic.setColorFilter(null);
                 progressBar.setVisibility(View.INVISIBLE);
 
-                Uri downloadUrl = data.getDownloadUrl();
+                Uri downloadUrl = taskSnapshot.getDownloadUrl();
                 // added only while the photo is still shown; the tag lets its delete button take it out
                 if (((View) pic.getParent()).getParent() != null) {
                     images.add(downloadUrl.toString());
@@ -1325,11 +1319,11 @@ public class EditPublished extends AppCompatActivity implements ActivityCompat.O
         progressBar.setVisibility(View.VISIBLE);
         mStorageRef.child("images/" + Calendar.getInstance().getTimeInMillis()).putFile(Uri.fromFile(file)).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
-            public void onSuccess(UploadTask.TaskSnapshot data) {
+            public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                 progressBar.setVisibility(View.INVISIBLE);
                 progressText.setVisibility(View.INVISIBLE);
 
-                Uri downloadUrl = data.getDownloadUrl();
+                Uri downloadUrl = taskSnapshot.getDownloadUrl();
                 images.add(downloadUrl.toString());
 
 
@@ -1361,13 +1355,13 @@ public class EditPublished extends AppCompatActivity implements ActivityCompat.O
 
     public void getLocation() {
 
-        if (Build.VERSION.SDK_INT < 23 || (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(EditPublished.this,
-                android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+        if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(EditPublished.this,
+                android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             try {
 
                 off = Settings.Secure.getInt(getContentResolver(), Settings.Secure.LOCATION_MODE);
 
-                if (off == 0) {
+                if (off == Settings.Secure.LOCATION_MODE_OFF) {
                     Intent onGPS = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     off = 15;
                     Toast.makeText(EditPublished.this, R.string.please_enable_gps_first, Toast.LENGTH_SHORT).show();
@@ -1406,7 +1400,7 @@ public class EditPublished extends AppCompatActivity implements ActivityCompat.O
                 Log.e("ERROR", e.getMessage());
 
             }
-        } else if (Build.VERSION.SDK_INT < 23 || (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT >= 23)) {
+        } else if (Build.VERSION.SDK_INT >= 23) {
             ActivityCompat.requestPermissions(EditPublished.this,
                     new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
                     150);
@@ -1421,7 +1415,7 @@ public class EditPublished extends AppCompatActivity implements ActivityCompat.O
         // left it off is not sent there again
         if (off == 15) {
             off = 0;
-            if (Settings.Secure.getInt(getContentResolver(), Settings.Secure.LOCATION_MODE, 0) != 0)
+            if (Settings.Secure.getInt(getContentResolver(), Settings.Secure.LOCATION_MODE, 0) != Settings.Secure.LOCATION_MODE_OFF)
                 getLocation();
         }
     }

@@ -129,7 +129,7 @@ public class PublishNews extends AppCompatActivity implements ActivityCompat.OnR
                     PackageManager.PERMISSION_GRANTED) {
 
                 try {
-                    if(Settings.Secure.getInt(getContentResolver(), Settings.Secure.LOCATION_MODE)==0)
+                    if(Settings.Secure.getInt(getContentResolver(), Settings.Secure.LOCATION_MODE)==Settings.Secure.LOCATION_MODE_OFF)
                     {
                         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         Toast.makeText(this,R.string.please_enable_gps_first,Toast.LENGTH_SHORT).show();
@@ -312,7 +312,6 @@ public class PublishNews extends AppCompatActivity implements ActivityCompat.OnR
                         if (actionId == EditorInfo.IME_ACTION_DONE) {
                             InputMethodManager in = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                             in.hideSoftInputFromWindow(hashtags.getWindowToken(), 0);
-                            return false;
                         }
                         return false;
                     }
@@ -526,8 +525,8 @@ public class PublishNews extends AppCompatActivity implements ActivityCompat.OnR
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 boolean sendNotification=true;
-                                for(DataSnapshot temper:dataSnapshot.getChildren()){
-                                    if(temper.getValue(Report.class).status.equals("Draft")){
+                                for(DataSnapshot reportSnapshot:dataSnapshot.getChildren()){
+                                    if(reportSnapshot.getValue(Report.class).status.equals("Draft")){
                                         sendNotification=false;
                                     }
                                 }
@@ -544,9 +543,9 @@ public class PublishNews extends AppCompatActivity implements ActivityCompat.OnR
                                             database.getReference("users").child(getSharedPreferences("USER_ID", MODE_PRIVATE).getString("ID", " ")).child("news_so_far").setValue(news_so_far + 1).addOnCompleteListener(new OnCompleteListener<Void>() {
                                                 @Override
                                                 public void onComplete(@NonNull Task<Void> task) {
-                                                    AlertDialog.Builder builder1 = new AlertDialog.Builder(PublishNews.this);
-                                                    builder1.setTitle(R.string.is_the_report_important);
-                                                    builder1.setPositiveButton(R.string.mark_as_important, new DialogInterface.OnClickListener() {
+                                                    AlertDialog.Builder builder = new AlertDialog.Builder(PublishNews.this);
+                                                    builder.setTitle(R.string.is_the_report_important);
+                                                    builder.setPositiveButton(R.string.mark_as_important, new DialogInterface.OnClickListener() {
                                                         public void onClick(DialogInterface dialog, int which) {
 
                                                             try {
@@ -559,7 +558,7 @@ public class PublishNews extends AppCompatActivity implements ActivityCompat.OnR
                                                             }
                                                         }
                                                     });
-                                                    builder1.setNegativeButton(R.string.mark_as_not_important, new DialogInterface.OnClickListener() {
+                                                    builder.setNegativeButton(R.string.mark_as_not_important, new DialogInterface.OnClickListener() {
                                                         public void onClick(DialogInterface dialog, int which) {
                                                             try {
                                                                 sendNotificationToTopic(text.getText().toString(), "all", id, to_country);
@@ -570,8 +569,7 @@ public class PublishNews extends AppCompatActivity implements ActivityCompat.OnR
                                                             }
                                                         }
                                                     });
-                                                    AlertDialog alert11 = builder1.create();
-                                                    alert11.show();
+                                                    builder.show();
                                                 }
                                             });
                                         } else {
@@ -610,14 +608,14 @@ public class PublishNews extends AppCompatActivity implements ActivityCompat.OnR
         });
 
     }
-    public void sendNotificationToTopic(String Data,String extra,String id,String country) throws JSONException {
-        Log.v("TOPIC",extra);
+    public void sendNotificationToTopic(String message,String topic,String id,String country) throws JSONException {
+        Log.v("TOPIC",topic);
         JSONObject parent=new JSONObject();
         JSONObject child=new JSONObject();
         child.put("title",getString(R.string.app_name));
-        child.put("text",Data);child.put("ID",id);child.put("COUNTRY",country);child.put("click_action","OPEN_DETAIL");
+        child.put("text",message);child.put("ID",id);child.put("COUNTRY",country);child.put("click_action","OPEN_DETAIL");
         parent.put("data",child);
-        parent.put("to","/topics/"+to_country+extra);
+        parent.put("to","/topics/"+to_country+topic);
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://fcm.googleapis.com/fcm/send", parent, new Response.Listener<JSONObject>() {
             @Override
@@ -645,12 +643,12 @@ public class PublishNews extends AppCompatActivity implements ActivityCompat.OnR
 
         ((App)getApplicationContext()).addToRequestQueue(jsonObjectRequest);
     }
-    public void sendNotificationToAdmin(String Data,String topic) throws JSONException {
+    public void sendNotificationToAdmin(String message,String topic) throws JSONException {
         Log.v("TOPIC",topic);
         JSONObject parent=new JSONObject();
         JSONObject child=new JSONObject();
         child.put("title",getString(R.string.app_name));
-        child.put("text",Data);
+        child.put("text",message);
         parent.put("data",child);
         parent.put("to","/topics/"+topic);
 
@@ -683,7 +681,7 @@ public class PublishNews extends AppCompatActivity implements ActivityCompat.OnR
             @Override
             protected void onActivityResult(int requestCode, int resultCode, Intent data) {
                 super.onActivityResult(requestCode, resultCode, data);
-                if(requestCode==203){
+                if(requestCode==CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE){
                     final CropImage.ActivityResult result = CropImage.getActivityResult(data);
                     if (resultCode == RESULT_OK) {
                         final RelativeLayout image_layout=new RelativeLayout(PublishNews.this);
@@ -698,7 +696,7 @@ public class PublishNews extends AppCompatActivity implements ActivityCompat.OnR
 
                         ImageButton remove=new ImageButton(PublishNews.this);RelativeLayout.LayoutParams lparams=new RelativeLayout.LayoutParams(150,150);lparams.setMargins(30,30,30,30);lparams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                         lparams.addRule(RelativeLayout.ALIGN_LEFT, pic.getId());lparams.addRule(RelativeLayout.ALIGN_START, pic.getId());
-                        remove.setLayoutParams(lparams);remove.setAlpha((float) 0.7);remove.setImageResource(R.drawable.ic_clear_white_36dp);remove.setAdjustViewBounds(false);remove.setBackgroundResource(R.drawable.background_circle_dark);
+                        remove.setLayoutParams(lparams);remove.setAlpha(0.7f);remove.setImageResource(R.drawable.ic_clear_white_36dp);remove.setAdjustViewBounds(false);remove.setBackgroundResource(R.drawable.background_circle_dark);
                         final ProgressBar progressBar = new ProgressBar(PublishNews.this, null, android.R.attr.progressBarStyleHorizontal);
                         progressBar.setBackgroundResource(R.drawable.transparent_drawable);
                         progressBar.setIndeterminate(false);progressBar.setMax(100);
@@ -741,7 +739,7 @@ public class PublishNews extends AppCompatActivity implements ActivityCompat.OnR
                         });
 
                         container_for_images_videos.addView(image_layout);
-                    } else if (resultCode == 204) {
+                    } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                         result.getError();
                     }
                 }
@@ -779,7 +777,7 @@ public class PublishNews extends AppCompatActivity implements ActivityCompat.OnR
                     video_layout.addView(progressBar);video_layout.addView(play);
                     ImageButton remove=new ImageButton(PublishNews.this);RelativeLayout.LayoutParams lparams=new RelativeLayout.LayoutParams(150,150);lparams.setMargins(30,30,30,30);lparams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                     lparams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);lparams.addRule(RelativeLayout.ALIGN_PARENT_START);
-                    remove.setLayoutParams(lparams);remove.setAlpha((float) 0.7);remove.setImageResource(R.drawable.ic_clear_white_36dp);remove.setAdjustViewBounds(false);remove.setBackgroundResource(R.drawable.background_circle_dark);
+                    remove.setLayoutParams(lparams);remove.setAlpha(0.7f);remove.setImageResource(R.drawable.ic_clear_white_36dp);remove.setAdjustViewBounds(false);remove.setBackgroundResource(R.drawable.background_circle_dark);
                     video_layout.addView(remove);
                     remove.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -833,13 +831,12 @@ public class PublishNews extends AppCompatActivity implements ActivityCompat.OnR
         public static float convertDpToPixel(float dp, Context context){
             Resources resources = context.getResources();
             DisplayMetrics metrics = resources.getDisplayMetrics();
-            float px = dp * (metrics.densityDpi / 160f);
-            return px;
+            return dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
         }
     int off=0;
     public void getLocation(boolean ask){
 
-        if (Build.VERSION.SDK_INT >=23 && ( (Build.VERSION.SDK_INT < 23 ) || (ContextCompat.checkSelfPermission( this,Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED))) {
+        if (Build.VERSION.SDK_INT >=23 && ContextCompat.checkSelfPermission( this,Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED) {
             if (ask){
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 150);
             }
@@ -847,7 +844,7 @@ public class PublishNews extends AppCompatActivity implements ActivityCompat.OnR
         else {
             try {
                 off=Settings.Secure.getInt(getContentResolver(), Settings.Secure.LOCATION_MODE);
-                if(off==0)
+                if(off==Settings.Secure.LOCATION_MODE_OFF)
                 {
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     Toast.makeText(this,R.string.please_enable_gps_first,Toast.LENGTH_SHORT).show();
