@@ -62,14 +62,14 @@ public class ArticlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public Boolean visible;
 
 
-    public ArticlesAdapter(Context mContext, List<Model> List, int pos_whites, String country, Boolean show) {
-        this.mList = List;
-        this.mContext = mContext;
+    public ArticlesAdapter(Context context, List<Model> list, int pos_whites, String country, Boolean visible) {
+        this.mList = list;
+        this.mContext = context;
         this.pos_whites = pos_whites;
         viewed_ids = new ArrayList<>();
         database = FirebaseDatabase.getInstance();
         this.country = country;
-        this.visible = show;
+        this.visible = visible;
     }
 
     /**
@@ -406,7 +406,7 @@ public class ArticlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         RelativeLayout relativeLayout = new RelativeLayout(mContext);
                         // 400 dp converted to pixels gives the video frame height; at 480 dpi that
                         // is 400 * 3 = 1200 px.
-                        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(mContext.getResources().getDisplayMetrics().widthPixels, (int) convertDpToPixel((float) 400));
+                        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(mContext.getResources().getDisplayMetrics().widthPixels, (int) convertDpToPixel(400));
                         layoutParams.setMargins(5, 5, 5, 5);
                         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                         relativeLayout.setLayoutParams(layoutParams);
@@ -474,8 +474,7 @@ public class ArticlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
         // densityDpi / 160 is the scale from dp to pixels; 160 dpi is the baseline where 1 dp
         // equals 1 px.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
     @Override
@@ -589,12 +588,12 @@ public class ArticlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     .build();
             Bundle inmobiBundle = new Bundle();
 
-            AdRequest adRequest2 = new AdRequest.Builder()
+            AdRequest adRequest = new AdRequest.Builder()
                     .addNetworkExtrasBundle(MoPubAdapter.class, mopubBundle)
                     .addNetworkExtrasBundle(InMobiAdapter.class, inmobiBundle)
                     .addNetworkExtrasBundle(FacebookAdapter.class, facebookBundle).build();
 
-            adLoader.loadAd(adRequest2);
+            adLoader.loadAd(adRequest);
             Log.v("@LOADING", "CONTENT");
         }
     }
@@ -654,11 +653,11 @@ public class ArticlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     .build();
             Bundle inmobiBundle = new Bundle();
 
-            AdRequest adRequest2 = new AdRequest.Builder()
+            AdRequest adRequest = new AdRequest.Builder()
                     .addNetworkExtrasBundle(MoPubAdapter.class, mopubBundle)
                     .addNetworkExtrasBundle(InMobiAdapter.class, inmobiBundle)
                     .addNetworkExtrasBundle(FacebookAdapter.class, facebookBundle).build();
-            adLoader.loadAd(adRequest2);
+            adLoader.loadAd(adRequest);
             Log.v("@LOADING", "INSTALL");
         }
     }

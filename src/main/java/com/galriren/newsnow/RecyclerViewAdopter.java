@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Shader;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,8 +77,8 @@ public String country;
      * Divides by the density scale factor, so 300 px on a 2.0 screen gives 150 dp.
      */
     private float pxToDp(float px) {
-        float densityDpi = mContext.getResources().getDisplayMetrics().density;
-        return px / densityDpi;
+        float density = mContext.getResources().getDisplayMetrics().density;
+        return px / density;
     }
 
     @Override
@@ -175,13 +176,13 @@ public String country;
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder rv, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         // The model is looked up by the holder's current adapter position, not the position
         // argument. The two can differ while the list is changing.
-        final Model model = mList.get(rv.getAdapterPosition());
-        switch (rv.getItemViewType()) {
+        final Model model = mList.get(holder.getAdapterPosition());
+        switch (holder.getItemViewType()) {
             case 1:
-                MyViewHolder myViewHolder = (MyViewHolder) rv;
+                MyViewHolder myViewHolder = (MyViewHolder) holder;
                 myViewHolder.name.setText(model.getName());
                 // Positions at or above pos_whites clear the background, so a recycled row
                 // doesn't keep the new-news background from an earlier bind.
@@ -196,10 +197,10 @@ public String country;
 
                 // Nothing is bound here. The holder loads and fills its ad itself when it is
                 // created.
-                NativeAppInstallAdViewHolder adViewHolder = (NativeAppInstallAdViewHolder) rv;
+                NativeAppInstallAdViewHolder adViewHolder = (NativeAppInstallAdViewHolder) holder;
                 break;
             case 3:
-                HolderPublishNews holderPublishNews = (HolderPublishNews) rv;
+                HolderPublishNews holderPublishNews = (HolderPublishNews) holder;
                 // With no signed-in Facebook session, the button invites the user to become a
                 // reporter instead of publishing news.
                 if (AccessToken.getCurrentAccessToken() == null) {
@@ -258,7 +259,7 @@ public String country;
                 }
                 break;
             case 4:
-                final ViewHolderReport holderReport = (ViewHolderReport) rv;
+                final ViewHolderReport holderReport = (ViewHolderReport) holder;
                 holderReport.name.setText(model.getName());
                 holderReport.text.setText(model.getText());
                 holderReport.time.setText(model.getDate());
@@ -324,10 +325,9 @@ public String country;
                         String url = (String) it.next();
                         NetworkImageView imageView = new NetworkImageView(mContext);
                         imageView.setImageUrl(url, App.getInstance().getImageLoader());
-                        // Each image is as wide as the screen, and -2 is WRAP_CONTENT for the
-                        // height. With setAdjustViewBounds, the height follows the image's aspect
-                        // ratio.
-                        LinearLayout.LayoutParams LLLayoutParams = new LinearLayout.LayoutParams(mContext.getResources().getDisplayMetrics().widthPixels, -2);
+                        // Each image is as wide as the screen. With setAdjustViewBounds, the
+                        // height follows the image's aspect ratio.
+                        LinearLayout.LayoutParams LLLayoutParams = new LinearLayout.LayoutParams(mContext.getResources().getDisplayMetrics().widthPixels, LinearLayout.LayoutParams.WRAP_CONTENT);
                         LLLayoutParams.setMargins(5, 5, 5, 5);
                         imageView.setLayoutParams(LLLayoutParams);
                         imageView.setAdjustViewBounds(true);
@@ -347,7 +347,7 @@ public String country;
                         relativeLayout.setLayoutParams(relative_params);
                         VideoView videoView = new VideoView(mContext);
                         videoView.setVideoURI(Uri.parse(url2));
-                        RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(mContext.getResources().getDisplayMetrics().widthPixels, -2);
+                        RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(mContext.getResources().getDisplayMetrics().widthPixels, RelativeLayout.LayoutParams.WRAP_CONTENT);
                         parms.addRule(RelativeLayout.ALIGN_PARENT_START);
                         parms.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                         parms.addRule(RelativeLayout.ALIGN_PARENT_END);
@@ -362,7 +362,7 @@ public String country;
                         relativeLayout.addView(videoView);
                         imageButton.setBackgroundResource(R.drawable.transparent_drawable);
                         imageButton.setImageResource(android.R.drawable.ic_media_play);
-                        RelativeLayout.LayoutParams ParamsImageButton = new RelativeLayout.LayoutParams(-2, -2);
+                        RelativeLayout.LayoutParams ParamsImageButton = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                         ParamsImageButton.addRule(RelativeLayout.CENTER_IN_PARENT);
                         imageButton.setLayoutParams(ParamsImageButton);
                         relativeLayout.addView(imageButton);
@@ -403,10 +403,7 @@ mContext.getSharedPreferences("VIEWS_FEED", Context.MODE_PRIVATE).edit().putStri
      * Uses densityDpi over the 160 dpi baseline, so 400 dp on a 320 dpi screen gives 800 px.
      */
     public float convertDpToPixel(float dp){
-        float returnval = 0;
-        returnval = dp * (mContext.getResources().getDisplayMetrics().densityDpi / 160f);
-
-        return returnval;
+        return dp * (mContext.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
     @Override
@@ -516,15 +513,13 @@ mContext.getSharedPreferences("VIEWS_FEED", Context.MODE_PRIVATE).edit().putStri
 
             NativeContentAdView adView = (NativeContentAdView) view;
 
-            NativeContentAdView contentadAdvertiserView = adView;
-
 // Register the view used for each individual asset.
-            contentadAdvertiserView.setHeadlineView(contentadAdvertiserView.findViewById(R.id.contentad_headline));
-            contentadAdvertiserView.setImageView(contentadAdvertiserView.findViewById(R.id.contentad_image));
-            contentadAdvertiserView.setBodyView(contentadAdvertiserView.findViewById(R.id.contentad_body));
-            contentadAdvertiserView.setCallToActionView(contentadAdvertiserView.findViewById(R.id.contentad_call_to_action));
-            contentadAdvertiserView.setLogoView(contentadAdvertiserView.findViewById(R.id.contentad_logo));
-            contentadAdvertiserView.setAdvertiserView(contentadAdvertiserView.findViewById(R.id.contentad_advertiser));
+            adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));
+            adView.setImageView(adView.findViewById(R.id.contentad_image));
+            adView.setBodyView(adView.findViewById(R.id.contentad_body));
+            adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action));
+            adView.setLogoView(adView.findViewById(R.id.contentad_logo));
+            adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
         }
     }

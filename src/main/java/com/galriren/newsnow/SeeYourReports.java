@@ -53,8 +53,8 @@ public class SeeYourReports extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_see_your_reports);
 
-        TextView country_name = (TextView)findViewById(R.id.app_name);
-        country_name.setText(R.string.my_reports);
+        TextView title = (TextView)findViewById(R.id.app_name);
+        title.setText(R.string.my_reports);
 
         ImageButton x = (ImageButton)findViewById(R.id.x);
         Button publish = (Button)findViewById(R.id.publish);
@@ -142,11 +142,11 @@ public class SeeYourReports extends AppCompatActivity {
 
                 Collections.sort(articles, new Comparator<HashMap<String, Object>>() {
                     @Override
-                    public int compare(HashMap<String, Object> mediaItem, HashMap<String, Object> t1) {
+                    public int compare(HashMap<String, Object> o1, HashMap<String, Object> o2) {
                         // LONG_DATE holds the time in milliseconds as a string, so it is parsed
                         // back to a number; comparing date2 to date1 puts the newest report first.
-                        Long date1 = Long.parseLong(String.valueOf(mediaItem.get("LONG_DATE")));
-                        Long date2 = Long.parseLong(String.valueOf(t1.get("LONG_DATE")));
+                        Long date1 = Long.parseLong(String.valueOf(o1.get("LONG_DATE")));
+                        Long date2 = Long.parseLong(String.valueOf(o2.get("LONG_DATE")));
 
                         return date2.compareTo(date1);
                     }
@@ -264,23 +264,23 @@ public class SeeYourReports extends AppCompatActivity {
 
                 if (mediaItem.get("IMAGES") != null) {
 
-                    final ArrayList<String> get_image = (ArrayList<String>) mediaItem.get("IMAGES");
-                    for (String get: get_image) {
+                    final ArrayList<String> imageUrls = (ArrayList<String>) mediaItem.get("IMAGES");
+                    for (String imageUrl: imageUrls) {
                         NetworkImageView image = new NetworkImageView(SeeYourReports.this);
-                        image.setImageUrl(get, App.getInstance().getImageLoader());
+                        image.setImageUrl(imageUrl, App.getInstance().getImageLoader());
                         // Each image takes the full screen width and keeps its aspect ratio
                         // through adjustViewBounds with a wrapped height.
-                        LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels, LinearLayout.LayoutParams.WRAP_CONTENT);
-                        layout.setMargins(5,5,5,5);
-                        image.setLayoutParams(layout);
+                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels, LinearLayout.LayoutParams.WRAP_CONTENT);
+                        params.setMargins(5,5,5,5);
+                        image.setLayoutParams(params);
                         image.setAdjustViewBounds(true);
                         content.addView(image);
                     }
                 }
                 if (mediaItem.get("VIDEOS") != null) {
 
-                    final ArrayList<String> get_video = (ArrayList<String>) mediaItem.get("VIDEOS");
-                    for (String get: get_video) {
+                    final ArrayList<String> videoUrls = (ArrayList<String>) mediaItem.get("VIDEOS");
+                    for (String videoUrl: videoUrls) {
                         final RelativeLayout container = new RelativeLayout(SeeYourReports.this);
                         // Each video box is screen wide and 400 dp tall; on a 320 dpi screen that
                         // is 800 pixels.
@@ -290,7 +290,7 @@ public class SeeYourReports extends AppCompatActivity {
 
                         //video
                         final VideoView mVideoView = new VideoView(SeeYourReports.this);
-                        mVideoView.setVideoURI(Uri.parse(get));
+                        mVideoView.setVideoURI(Uri.parse(videoUrl));
 
                         RelativeLayout.LayoutParams videoViewLayout = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels, RelativeLayout.LayoutParams.WRAP_CONTENT);
                         videoViewLayout.addRule(RelativeLayout.ALIGN_PARENT_START);
@@ -309,10 +309,10 @@ public class SeeYourReports extends AppCompatActivity {
                         container.addView(mVideoView);
 
                         play.setBackgroundResource(R.drawable.transparent_drawable);
-                        RelativeLayout.LayoutParams playButton = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        playButton.addRule(RelativeLayout.CENTER_VERTICAL);
-                        playButton.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                        play.setLayoutParams(playButton);
+                        RelativeLayout.LayoutParams playParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        playParams.addRule(RelativeLayout.CENTER_VERTICAL);
+                        playParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                        play.setLayoutParams(playParams);
                         play.setImageResource(android.R.drawable.ic_media_play);
 
                         mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -371,7 +371,7 @@ public class SeeYourReports extends AppCompatActivity {
                         SimpleDateFormat format = new SimpleDateFormat("MMM dd, h:mm a", Locale.getDefault());
                         i.putExtra("DATE", format.format(date));
 
-                        i.putExtra("LONG_DATE", String.valueOf(mediaItem.get("LONG_DATE").toString()));
+                        i.putExtra("LONG_DATE", mediaItem.get("LONG_DATE").toString());
                         i.putExtra("HASHTAG", mediaItem.get("HASHTAG").toString());
 
                         i.putExtra("LAT", mediaItem.get("LAT").toString());
@@ -409,7 +409,6 @@ public class SeeYourReports extends AppCompatActivity {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Android's baseline is 160 dpi, so one dp is one pixel there; at 480 dpi, 400 dp gives
         // 1200 pixels.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 }

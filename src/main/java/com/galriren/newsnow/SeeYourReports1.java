@@ -131,43 +131,43 @@ public class SeeYourReports1 extends AppCompatActivity{
                     for (DataSnapshot s : dataSnapshot.getChildren()) {
                         //Check if it is approved
                         if (s.child("status").getValue(String.class).equals("Approved")) {
-                            Report mR = s.getValue(Report.class);
+                            Report report = s.getValue(Report.class);
 
-                            Log.v("MODEL1", mR.toMap().toString());
+                            Log.v("MODEL1", report.toMap().toString());
 
                             HashMap<String, Object> obj = new HashMap<>();
 
-                            obj.put("ID", mR.id);
-                            obj.put("USER_ID", mR.author_id);
-                            obj.put("TEXT", mR.text);
-                            obj.put("NAME", mR.author);
-                            obj.put("PROFILE_PICTURE", mR.profile_picture);
-                            obj.put("IMAGES", mR.images);
-                            obj.put("VIDEOS", mR.videos);
+                            obj.put("ID", report.id);
+                            obj.put("USER_ID", report.author_id);
+                            obj.put("TEXT", report.text);
+                            obj.put("NAME", report.author);
+                            obj.put("PROFILE_PICTURE", report.profile_picture);
+                            obj.put("IMAGES", report.images);
+                            obj.put("VIDEOS", report.videos);
                             obj.put("COUNTRY", loading_iso);
-                            obj.put("TOKEN", mR.token);
+                            obj.put("TOKEN", report.token);
 
                             // Report time is treated as epoch milliseconds; for example 1000
                             // becomes a date one second after the epoch.
                             Date date = new Date();
 
-                            date.setTime(mR.time);
+                            date.setTime(report.time);
                             String formattedDate = new SimpleDateFormat("MMM dd, h:mm a", Locale.getDefault()).format(date);
 
                             obj.put("DATE", formattedDate);
                             // Kept as a string of the raw millisecond value so the comparator
                             // below can parse it back for sorting.
-                            obj.put("LONG_DATE", String.valueOf(mR.time));
+                            obj.put("LONG_DATE", String.valueOf(report.time));
 
-                            obj.put("HASHTAG", String.valueOf(mR.hashtag));
-                            obj.put("LAT", String.valueOf(mR.lat));
-                            obj.put("LONGT", String.valueOf(mR.longt));
+                            obj.put("HASHTAG", String.valueOf(report.hashtag));
+                            obj.put("LAT", String.valueOf(report.lat));
+                            obj.put("LONGT", String.valueOf(report.longt));
 
-                            obj.put("SUPPORTED", String.valueOf(mR.support));
-                            obj.put("UNSUPPORTED", String.valueOf(mR.unsupport));
+                            obj.put("SUPPORTED", String.valueOf(report.support));
+                            obj.put("UNSUPPORTED", String.valueOf(report.unsupport));
 
-                            obj.put("VIEWS_FEED", mR.views_feed);
-                            obj.put("VIEWS_DETAIL", mR.views_detail);
+                            obj.put("VIEWS_FEED", report.views_feed);
+                            obj.put("VIEWS_DETAIL", report.views_detail);
 
                             articles.add(obj);
                         }
@@ -177,9 +177,9 @@ public class SeeYourReports1 extends AppCompatActivity{
                     // ascending order of times.
                     Collections.sort(articles, new Comparator<HashMap<String, Object>>() {
                         @Override
-                        public int compare(HashMap<String, Object> o, HashMap<String, Object> t1) {
-                            Long a = Long.parseLong(String.valueOf(o.get("LONG_DATE")));
-                            Long b = Long.parseLong(String.valueOf(t1.get("LONG_DATE")));
+                        public int compare(HashMap<String, Object> o1, HashMap<String, Object> o2) {
+                            Long a = Long.parseLong(String.valueOf(o1.get("LONG_DATE")));
+                            Long b = Long.parseLong(String.valueOf(o2.get("LONG_DATE")));
 
                             return b.compareTo(a);
                         }
@@ -233,7 +233,7 @@ public class SeeYourReports1 extends AppCompatActivity{
 
                 TextView time = (TextView) convertView.findViewById(R.id.time);
                 TextView text = (TextView) convertView.findViewById(R.id.text);
-                com.android.volley.toolbox.NetworkImageView profile = (com.android.volley.toolbox.NetworkImageView) convertView.findViewById(R.id.profile);
+                NetworkImageView profile = (NetworkImageView) convertView.findViewById(R.id.profile);
 
                 final LinearLayout content = (LinearLayout) convertView.findViewById(R.id.content);
 
@@ -290,9 +290,9 @@ public class SeeYourReports1 extends AppCompatActivity{
                 content.removeAllViews();
 
                 if (map.get("IMAGES") != null) {
-                    for (String p : (ArrayList<String>) map.get("IMAGES")) {
-                        com.android.volley.toolbox.NetworkImageView imageView = new com.android.volley.toolbox.NetworkImageView(SeeYourReports1.this);
-                        imageView.setImageUrl(p, App.getInstance().getImageLoader());
+                    for (String imageUrl : (ArrayList<String>) map.get("IMAGES")) {
+                        NetworkImageView imageView = new NetworkImageView(SeeYourReports1.this);
+                        imageView.setImageUrl(imageUrl, App.getInstance().getImageLoader());
 
                         // Each image is as wide as the whole screen, plus 5-pixel margins on every
                         // side.
@@ -306,7 +306,7 @@ public class SeeYourReports1 extends AppCompatActivity{
                 }
 
                 if (map.get("VIDEOS") != null) {
-                    for (String p : (ArrayList<String>) map.get("VIDEOS")) {
+                    for (String videoUrl : (ArrayList<String>) map.get("VIDEOS")) {
                         final RelativeLayout container = new RelativeLayout(SeeYourReports1.this);
                         // Each video box is screen width by 400 dp converted to pixels.
                         final RelativeLayout.LayoutParams con = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels, (int) convertDpToPixel(400));
@@ -316,8 +316,7 @@ public class SeeYourReports1 extends AppCompatActivity{
 
                         final VideoView mVideoView = new VideoView(SeeYourReports1.this);
 
-                        Uri video = Uri.parse(p);
-                        mVideoView.setVideoURI(video);
+                        mVideoView.setVideoURI(Uri.parse(videoUrl));
 
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels, LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -341,10 +340,10 @@ public class SeeYourReports1 extends AppCompatActivity{
 
                         play.setBackgroundResource(R.drawable.transparent_drawable);
 
-                        RelativeLayout.LayoutParams pParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                        pParams.addRule(RelativeLayout.CENTER_VERTICAL);
-                        pParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                        play.setLayoutParams(pParams);
+                        RelativeLayout.LayoutParams playParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                        playParams.addRule(RelativeLayout.CENTER_VERTICAL);
+                        playParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                        play.setLayoutParams(playParams);
                         play.setImageResource(android.R.drawable.ic_media_play);
 
                         mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -405,8 +404,7 @@ public class SeeYourReports1 extends AppCompatActivity{
      */
     public float convertDpToPixel(float dp){
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
 }
