@@ -17,7 +17,7 @@ import java.util.TimerTask;
  */
 @SuppressLint("MissingPermission")
 public class MyLocation {
-    Timer timer1;
+    Timer timer;
     LocationManager lm;
     LocationResult locationResult;
     boolean gps_enabled = false;
@@ -50,15 +50,15 @@ public class MyLocation {
             lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListenerNetwork);
         // Without a fix in 20 seconds the last known location is used instead. This runs on the
         // timer's thread, so callers move their UI work to the main thread.
-        timer1 = new Timer();
-        timer1.schedule(new GetLastLocation(), 20000);
+        timer = new Timer();
+        timer.schedule(new GetLastLocation(), 20000);
         return true;
     }
 
     LocationListener locationListenerGps = new LocationListener() {
         public void onLocationChanged(Location location) {
             // The first fix wins: stop the timer and both providers
-            timer1.cancel();
+            timer.cancel();
             lm.removeUpdates(this);
             lm.removeUpdates(locationListenerNetwork);
             locationResult.gotLocation(location);
@@ -76,7 +76,7 @@ public class MyLocation {
 
     LocationListener locationListenerNetwork = new LocationListener() {
         public void onLocationChanged(Location location) {
-            timer1.cancel();
+            timer.cancel();
             lm.removeUpdates(this);
             lm.removeUpdates(locationListenerGps);
             locationResult.gotLocation(location);
