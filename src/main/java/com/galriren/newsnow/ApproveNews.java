@@ -546,6 +546,20 @@ public class ApproveNews extends AppCompatActivity{
                 approve.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        //Increments the author's count of published news on the server's value
+                        final Transaction.Handler addOneNews = new Transaction.Handler() {
+                            @Override
+                            public Transaction.Result doTransaction(MutableData mutableData) {
+                                Integer count = mutableData.getValue(Integer.class);
+                                mutableData.setValue((count == null ? 0 : count) + 1);
+                                return Transaction.success(mutableData);
+                            }
+
+                            @Override
+                            public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+
+                            }
+                        };
                         AlertDialog.Builder builder = new AlertDialog.Builder(ApproveNews.this);
                         builder.setTitle("Is the report important?");
                         builder.setPositiveButton("Mark as important", new DialogInterface.OnClickListener() {
@@ -554,20 +568,7 @@ public class ApproveNews extends AppCompatActivity{
                                 database.getReference("users").child(hashMap.get("USER_ID").toString()).child("news_so_far").addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
-                                        //Increments the author's count of published news on the server's value
-                                        database.getReference("users").child(hashMap.get("USER_ID").toString()).child("news_so_far").runTransaction(new Transaction.Handler() {
-                                            @Override
-                                            public Transaction.Result doTransaction(MutableData mutableData) {
-                                                Integer count = mutableData.getValue(Integer.class);
-                                                mutableData.setValue((count == null ? 0 : count) + 1);
-                                                return Transaction.success(mutableData);
-                                            }
-
-                                            @Override
-                                            public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
-
-                                            }
-                                        });
+                                        database.getReference("users").child(hashMap.get("USER_ID").toString()).child("news_so_far").runTransaction(addOneNews);
                                         try {
                                             sendNotification(hashMap.get("TOKEN").toString(), "Your news has been approved", hashMap.get("ID").toString(), iso_country);
                                         } catch (JSONException e) {
@@ -609,20 +610,7 @@ public class ApproveNews extends AppCompatActivity{
                                 database.getReference("users").child(hashMap.get("USER_ID").toString()).child("news_so_far").addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
-                                        //Increments the author's count of published news on the server's value
-                                        database.getReference("users").child(hashMap.get("USER_ID").toString()).child("news_so_far").runTransaction(new Transaction.Handler() {
-                                            @Override
-                                            public Transaction.Result doTransaction(MutableData mutableData) {
-                                                Integer count = mutableData.getValue(Integer.class);
-                                                mutableData.setValue((count == null ? 0 : count) + 1);
-                                                return Transaction.success(mutableData);
-                                            }
-
-                                            @Override
-                                            public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
-
-                                            }
-                                        });
+                                        database.getReference("users").child(hashMap.get("USER_ID").toString()).child("news_so_far").runTransaction(addOneNews);
                                         try {
                                             sendNotification(hashMap.get("TOKEN").toString(), "Your news has been approved!", hashMap.get("ID").toString(), iso_country);
                                         } catch (JSONException e) {
